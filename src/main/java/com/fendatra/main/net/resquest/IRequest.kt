@@ -1,0 +1,11 @@
+package com.fendatra.main.net.resquest
+
+/**
+ *  请求接口
+ */
+interface IRequest {
+    /**
+     * 打包数据
+     */
+    fun pack(): ByteArray
+}

@@ -1,0 +1,8 @@
+package com.fendatra.main.updateapp
+
+interface IMyUpdateDialogOK {
+    /**
+     * 消息提示
+     */
+    fun onMyUpdateDialogOK()
+}

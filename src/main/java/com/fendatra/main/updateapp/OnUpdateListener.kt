@@ -1,0 +1,6 @@
+package com.fendatra.main.updateapp
+
+interface OnUpdateListener {
+    fun OnFail()
+    fun OnSuccess()
+}

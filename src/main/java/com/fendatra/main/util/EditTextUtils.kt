@@ -1,0 +1,17 @@
+package com.fendatra.main.util
+
+import android.widget.EditText
+
+/**
+ * An empty field, non-numeric text, or a value outside the Int range all give 0.
+ */
+fun EditText.getInputNumberValue(): Int {
+    var value = 0
+    val valueStr = text.toString()
+    if (valueStr.isNotEmpty()) {
+        try {
+            value = valueStr.toInt()
+        } catch (e: NumberFormatException) {}
+    }
+    return value
+}
