@@ -110,10 +110,10 @@ class SocketService {
         val recordBean = EchoRequestData.RecordBean()
         recordBean.oid = oid
         recordBean.info = info
-        echoReqData!!.setRecord(recordBean)
+        echoReqData!!.record = recordBean
       } else {
-        echoReqData!!.record.oid = oid
-        echoReqData!!.record.info = info
+        echoReqData!!.record!!.oid = oid
+        echoReqData!!.record!!.info = info
       }
       var echoReq = AbsRequest(Command.COMMAND_HANDLE_ECHO, echoReqData)
       if (echoRequestOidMap == null) {
@@ -141,10 +141,10 @@ class SocketService {
           val recordBean = EchoRequestData.RecordBean()
           recordBean.oid = oidStr
           recordBean.info = "start"
-          echoReqData!!.setRecord(recordBean)
+          echoReqData!!.record = recordBean
         } else {
-          echoReqData!!.record.oid = oidStr
-          echoReqData!!.record.info = "start"
+          echoReqData!!.record!!.oid = oidStr
+          echoReqData!!.record!!.info = "start"
         }
         var echoReq = AbsRequest(Command.COMMAND_HANDLE_ECHO, echoReqData)
         EasySocket.getInstance().upMessage(echoReq.pack(), addressEcho!!.address)

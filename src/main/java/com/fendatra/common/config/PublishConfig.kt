@@ -11,7 +11,7 @@ object PublishConfig {
     /**
      * 是否显示控制台日志
      */
-    var IsShowLog: Boolean = true
+    var isShowLog: Boolean = true
     /**
      * 是否wifi下自动升级
      */

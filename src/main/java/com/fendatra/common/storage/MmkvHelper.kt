@@ -28,8 +28,7 @@ class MmkvHelper private constructor() {
          */
         private lateinit var mmkv: MMKV
 
-        val instance: MmkvHelper
-            get() {
+        fun getInstance(): MmkvHelper {
                 return MmkvHolder.INSTANCE
             }
     }

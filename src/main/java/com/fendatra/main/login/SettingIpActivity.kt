@@ -112,8 +112,8 @@ class SettingIpActivity : SkinActivity() {
                 // saving the same ip and port leaves a running service untouched.
                 if (SocketService.serviceIsRunning) {
                     //如果服务在运行
-                    val realIp: String? = MmkvHelper.getInstance().mmkv.decodeString("ip", "")
-                    val realPort: Int = MmkvHelper.getInstance().mmkv.decodeInt("port", 21750)
+                    val realIp: String? = MmkvHelper.getInstance().getMmkv().decodeString("ip", "")
+                    val realPort: Int = MmkvHelper.getInstance().getMmkv().decodeInt("port", 21750)
                     // The comparison uses the values saved before this click, so it must run
                     // before the encode calls below overwrite them.
                     if (realIp != ip || port!=realPort) {
@@ -126,8 +126,8 @@ class SettingIpActivity : SkinActivity() {
                 }
                 // The values are saved and also copied into ApiConfig, so the next connection uses
                 // them without reading storage again.
-                MmkvHelper.getInstance().mmkv.encode("ip", ip)
-                MmkvHelper.getInstance().mmkv.encode("port", port)
+                MmkvHelper.getInstance().getMmkv().encode("ip", ip)
+                MmkvHelper.getInstance().getMmkv().encode("port", port)
                 ApiConfig.TCP_IP=ip
                 ApiConfig.TCP_MAIN_PORT=port
                 finish()

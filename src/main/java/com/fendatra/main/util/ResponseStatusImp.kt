@@ -6,6 +6,6 @@ package com.fendatra.main.util
  */
 interface ResponseStatusImp {
     fun onSuccess()
-    fun onFail(errorCode: Long, errorDes: String)
+    fun onFail(errorCode: Long, errorDes: String?)
     fun onHasNotLogin()
 }

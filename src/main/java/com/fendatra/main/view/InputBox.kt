@@ -154,15 +154,12 @@ class InputBox(context: Context, attrs:AttributeSet) : FrameLayout(context, attr
         this.watcher=watcher
     }
 
-    fun getInputView():EditText{
-        return et_input
-    }
-    fun getMostRightImg():ImageView{
-        return iv_mostright
-    }
-    fun getRightImg():ImageView{
-        return iv_right
-    }
+    val inputView: EditText
+        get() = et_input
+    val mostRightImg: ImageView
+        get() = iv_mostright
+    val rightImg: ImageView
+        get() = iv_right
 
     //换肤
     override fun applySkin() {

@@ -1,0 +1,8 @@
+package com.fendatra.base.loadsir
+
+import com.fendatra.base.R
+import com.kingja.loadsir.callback.Callback
+
+class EmptyCallback : Callback() {
+    override fun onCreateView(): Int = R.layout.layout_empty
+}

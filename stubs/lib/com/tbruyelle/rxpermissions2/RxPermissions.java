@@ -1,0 +1,30 @@
+// Stand-in for RxPermissions (not served): reports whether the permissions are already granted;
+// it shows no permission dialog.
+package com.tbruyelle.rxpermissions2;
+
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import io.reactivex.Observable;
+
+public class RxPermissions {
+    private final FragmentActivity mActivity;
+
+    public RxPermissions(FragmentActivity activity) {
+        mActivity = activity;
+    }
+
+    /** Emits true if every permission is granted (checked on subscribe), else false. */
+    public Observable<Boolean> request(final String... permissions) {
+        return Observable.fromCallable(() -> {
+            for (String permission : permissions) {
+                if (ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+}
