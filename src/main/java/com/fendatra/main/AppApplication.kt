@@ -1,6 +1,7 @@
 package com.fendatra.main
 
 import android.net.Uri
+import com.fendatra.base.AppManager
 import com.fendatra.base.BaseApplication
 import com.fendatra.common.modulellife.ModuleLifecycleConfig
 import com.fendatra.common.storage.MmkvHelper
@@ -19,6 +20,7 @@ class AppApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        AppManager.getInstance().register(this)
         // 各 module 初始化 (Logger, ARouter, MMKV)
         ModuleLifecycleConfig.instance.initModuleAhead(this)
         ModuleLifecycleConfig.instance.initModuleLow(this)
