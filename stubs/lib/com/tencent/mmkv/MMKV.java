@@ -8,11 +8,7 @@ import android.content.SharedPreferences;
 public class MMKV {
     private static SharedPreferences sDefault;
 
-    private final SharedPreferences mPrefs;
-
-    private MMKV(SharedPreferences prefs) {
-        mPrefs = prefs;
-    }
+    private static final MMKV sInstance = new MMKV();
 
     /** Opens the store; returns the directory the native MMKV would use (the values live in SharedPreferences "mmkv"). */
     public static String initialize(Context context) {
@@ -24,43 +20,43 @@ public class MMKV {
         if (sDefault == null) {
             throw new IllegalStateException("You should Call MMKV.initialize() first.");
         }
-        return new MMKV(sDefault);
+        return sInstance;
     }
 
     /** A null value removes the key. */
     public boolean encode(String key, String value) {
-        mPrefs.edit().putString(key, value).apply();
+        sDefault.edit().putString(key, value).apply();
         return true;
     }
 
     public boolean encode(String key, boolean value) {
-        mPrefs.edit().putBoolean(key, value).apply();
+        sDefault.edit().putBoolean(key, value).apply();
         return true;
     }
 
     public boolean encode(String key, int value) {
-        mPrefs.edit().putInt(key, value).apply();
+        sDefault.edit().putInt(key, value).apply();
         return true;
     }
 
     public boolean encode(String key, long value) {
-        mPrefs.edit().putLong(key, value).apply();
+        sDefault.edit().putLong(key, value).apply();
         return true;
     }
 
     public String decodeString(String key, String defaultValue) {
-        return mPrefs.getString(key, defaultValue);
+        return sDefault.getString(key, defaultValue);
     }
 
     public boolean decodeBool(String key, boolean defaultValue) {
-        return mPrefs.getBoolean(key, defaultValue);
+        return sDefault.getBoolean(key, defaultValue);
     }
 
     public int decodeInt(String key, int defaultValue) {
-        return mPrefs.getInt(key, defaultValue);
+        return sDefault.getInt(key, defaultValue);
     }
 
     public long decodeLong(String key, long defaultValue) {
-        return mPrefs.getLong(key, defaultValue);
+        return sDefault.getLong(key, defaultValue);
     }
 }

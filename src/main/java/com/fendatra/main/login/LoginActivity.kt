@@ -152,7 +152,7 @@ class LoginActivity : SkinActivity() {
         val bean = AccountBean(accountInput.text.trim().toString(), passwordInput.text.toString(), record.oid)
         MmkvHelper.getInstance().saveInfo(ACCOUNT_LIST, bean)
         MmkvHelper.getInstance().saveLastAccount(LAST_ACCOUNT, bean)
-        // MAIN_ACTIVITY_START
+        startActivity(Intent().setClassName(mContext, "com.jalrotro.kommander.main.MainActivity"))
         finish()
     }
 

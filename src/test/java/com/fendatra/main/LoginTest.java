@@ -1,0 +1,55 @@
+package com.fendatra.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.fendatra.common.bean.AccountBean;
+import com.fendatra.common.storage.MmkvHelper;
+import com.fendatra.main.login.LoginActivity;
+import com.fendatra.main.util.ErrorCodeUtils;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import standin.videowall.VideoWallServer;
+
+/** Logging in to the video-wall server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private VideoWallServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Session.server();
+    }
+
+    @After
+    public void tearDown() {
+        AppApplication.Companion.getNetWork().finishService();
+        server.stop();
+    }
+
+    @Test
+    public void loginOpensMainScreenAndSavesAccount() {
+        LoginActivity login = Session.login("admin", "admin");
+        Session.await(login::isFinishing);
+        assertEquals("com.jalrotro.kommander.main.MainActivity",
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        List<AccountBean> saved = MmkvHelper.Companion.getInstance().getInfoList("accountList");
+        assertEquals("admin", saved.get(0).getAccount());
+        assertEquals("RT_USER.admin", MmkvHelper.Companion.getInstance().getLastAccount("lastaccount").getOid());
+    }
+
+    @Test
+    public void wrongPasswordShowsErrorAndStays() {
+        LoginActivity login = Session.login("admin", "wrong");
+        String expected = ErrorCodeUtils.Companion.getInstance().getStatusDes(VideoWallServer.WRONG_PASSWORD);
+        Session.await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertEquals(0, MmkvHelper.Companion.getInstance().getInfoList("accountList").size());
+    }
+}
