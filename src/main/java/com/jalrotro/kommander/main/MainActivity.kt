@@ -365,7 +365,7 @@ class MainActivity : SkinActivity(), View.OnClickListener {
                 val absRequest = AbsRequest(Command.COMMAND_USER_LOGOUT, null)
                 AppApplication.netWork.sendRequest(absRequest, Command.COMMAND_USER_LOGOUT)
 
-                SocketService.setServiceIsRunning(false)
+                SocketService.serviceIsRunning = false
                 AppApplication.netWork.finishService()
                 Toast.getToast()?.removeToast()
 
