@@ -255,7 +255,9 @@ public class KommanderServer {
             if (!s.auth && !"KommanderMsg_Authentication".equals(cmd)) throw fail(0, "not logged in");
             send(conn, cmd, id, 1, handle(conn, s, cmd, p));
         } catch (Fail f) {
-            send(conn, cmd, id, f.code, f.data);
+            // a failed reply is not code 1 (success); the client reads the error code from data.error
+            if (f.data != null) f.data.addProperty("error", f.code);
+            send(conn, cmd, id, 0, f.data);
         }
     }
 

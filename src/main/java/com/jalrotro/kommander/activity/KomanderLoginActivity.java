@@ -175,7 +175,7 @@ public class KomanderLoginActivity extends BaseActivity {
     }
 
     void onPrivacy() {
-        Intent intent = new Intent(this, BrowserActivity.class);
+        Intent intent = new Intent(this, com.fendatra.main.WebViewActivity.class);
         String intentUrl = "http://www.vendor.example/News/show/pid/4/cid/12/sid/281.html";
         intent.putExtra("url", intentUrl);
         startActivity(intent);

@@ -101,7 +101,7 @@ open class ConnectFragment : BaseFragment() {
                     dialog.dismiss()
                     val server = it.get()
                     // Hands the connection object to DataHelper before the next activity opens.
-                    DataHelper.set(server.obj as Closeable)
+                    DataHelper.set(server.getObj<Closeable>())
                     jumpActivity(server)
                 }, {
                     dialog.dismiss()

@@ -18,7 +18,7 @@ import androidx.core.text.HtmlCompat;
 
 import com.fendatra.main.AppApplication;
 import com.jalrotro.kommander.R;
-import com.jalrotro.kommander.activity.BrowserActivity;
+import com.fendatra.main.WebViewActivity;
 
 public class DialogUtil {
 
@@ -86,7 +86,7 @@ public class DialogUtil {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    Intent intent = new Intent(context, BrowserActivity.class);
+                    Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("url", "http://www.vendor.example/News/show/pid/4/cid/12/sid/281.html");
                     context.startActivity(intent);
                 }

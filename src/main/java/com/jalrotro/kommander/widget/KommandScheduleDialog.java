@@ -82,7 +82,7 @@ public class KommandScheduleDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        wsClient.send(KommanderMsg.getSchedules(), new TypeToken<List<Schedule>>() {
+        wsClient.<List<Schedule>>send(KommanderMsg.getSchedules(), new TypeToken<List<Schedule>>() {
         }.getType()).subscribe(schedules -> {
                     TLog.e(schedules.get());
                     data = schedules.get();

@@ -63,7 +63,7 @@ public class KommandScheduleDialog2 extends Dialog {
         recyclerView.setAdapter(scheduleAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        client.send(KommanderMsg.getSchedules(), new TypeToken<List<Schedule>>() {
+        client.<List<Schedule>>send(KommanderMsg.getSchedules(), new TypeToken<List<Schedule>>() {
         }.getType()).subscribe(result -> {
             this.schedules = result.get();
             loadSchedule();

@@ -22,7 +22,7 @@ import com.fendatra.main.R;
 import com.jalrotro.kommander.adapter.QuickAdapter;
 import com.jalrotro.kommander.adapter.VHolder;
 import com.jalrotro.kommander.http.Api;
-import com.jalrotro.kommander.http.helper.ProgressHandle;
+import com.jalrotro.kommander.http.helper.ProgressListener;
 import com.jalrotro.kommander.model.UpdateCheckModel;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -111,7 +111,7 @@ public class NewVersionDialog extends Dialog {
             installAPK(mFragmentActivity, uri);
         } else {
             Log.e("main", file.getAbsolutePath());
-            Api.setHandle(new ProgressHandle() {
+            Api.setHandle(new ProgressListener() {
                 @Override
                 public void onProgress(long progress, long total, boolean done) {
                     dialog.setMax((int) total);

@@ -256,7 +256,7 @@ public class MainResourceHelper {
         // error so that a failed request does not block later reloads.
         if (isUpdateLock) return;
         isUpdateLock = true;
-        aty.wsClient.send(KommanderMsg.mediaLibs(), new TypeToken<List<MediaLib>>() {
+        aty.wsClient.<List<MediaLib>>send(KommanderMsg.mediaLibs(), new TypeToken<List<MediaLib>>() {
         }.getType()).subscribe(data -> {
             aty.mProjectInfo.setMediaLibs(data.get());
             isUpdateLock = false;

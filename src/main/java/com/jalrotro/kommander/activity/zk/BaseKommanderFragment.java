@@ -52,7 +52,7 @@ public abstract class BaseKommanderFragment extends BaseFragment {
     public WSClient wsClient;
 
     public void refreshSchedules() {
-        wsClient.send(KommanderMsg.getSchedules(), new TypeToken<List<Schedule>>() {
+        wsClient.<List<Schedule>>send(KommanderMsg.getSchedules(), new TypeToken<List<Schedule>>() {
         }.getType()).subscribe(schedulesOptional -> updateSchedules(schedulesOptional.get()), e-> TLog.e(e));
     }
 

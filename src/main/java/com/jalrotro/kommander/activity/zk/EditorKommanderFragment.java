@@ -1075,7 +1075,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
          */
         void mute(View v) {
             v.setEnabled(false);
-            wsClient.send(KommanderMsg.mute(!mProjectInfo.isMute()), new TypeToken<Map<String, Boolean>>() {
+            wsClient.<Map<String, Boolean>>send(KommanderMsg.mute(!mProjectInfo.isMute()), new TypeToken<Map<String, Boolean>>() {
             }.getType()).subscribe((resp) -> {
                 v.setEnabled(true);
                 mProjectInfo.setMute((Boolean) resp.get().get("mute"));
@@ -1276,12 +1276,11 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             deviceIp.setText(R.string.tip_reconnecting);
             UiHelper.setCompoundDrawable(deviceIp, 0, R.drawable.home_icon_offline);
             ToolbarHelper.login(KommanderMgr.get().getServer(), this.mContext).subscribe((server2) -> {
-                // The old client is closed before the new one from the login result replaces it,
-                // and the activity's socketClient is assigned before wsClient is reassigned.
+                // The old client is closed before the new one from the login result replaces it.
                 wsClient.close();
-                ((BaseConnectActivity) getActivity()).socketClient = wsClient;
                 KServer server = server2.get();
                 wsClient = (WSClient) server.getObj();
+                ((BaseConnectActivity) getActivity()).socketClient = wsClient;
                 KommanderMgr.get().updateServer(server);
                 deviceIp.removeCallbacks(reConnectRunnable);
                 UiHelper.setCompoundDrawable(deviceIp, 0, R.drawable.home_icon_norwebset);

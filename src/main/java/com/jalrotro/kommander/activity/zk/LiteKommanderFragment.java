@@ -279,7 +279,7 @@ public class LiteKommanderFragment extends BaseKommanderFragment {
     }
 
     void actionMute() {
-        wsClient.send(KommanderMsg.mute(!mProjectInfo.isMute()), new TypeToken<Map<String, Boolean>>() {
+        wsClient.<Map<String, Boolean>>send(KommanderMsg.mute(!mProjectInfo.isMute()), new TypeToken<Map<String, Boolean>>() {
         }.getType()).subscribe(optional -> {
             // Stores the mute state returned by the server. The button's selection is updated by
             // the KommanderMsg_Mute event, not here.
@@ -517,11 +517,11 @@ public class LiteKommanderFragment extends BaseKommanderFragment {
         UiHelper.setCompoundDrawable(deviceIp, 0, R.drawable.home_icon_offline);
         ToolbarHelper.login(KommanderMgr.get().getServer(), mContext).subscribe(optional -> {
             ((BaseConnectActivity) getActivity()).socketClient.close();
-            ((BaseConnectActivity) getActivity()).socketClient = wsClient;
             // The new WSClient comes from the server object returned by login and replaces
             // wsClient, so every later send and image load goes through the new connection.
             KServer server = optional.get();
             wsClient = (WSClient) server.getObj();
+            ((BaseConnectActivity) getActivity()).socketClient = wsClient;
             KommanderMgr.get().updateServer(server);
             deviceIp.removeCallbacks(reConnectRunnable);
             UiHelper.setCompoundDrawable(deviceIp, 0, R.drawable.home_icon_norwebset);

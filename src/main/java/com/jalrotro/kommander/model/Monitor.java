@@ -1,0 +1,6 @@
+package com.jalrotro.kommander.model;
+
+public class Monitor {
+    private String guid;
+    private String name;
+}

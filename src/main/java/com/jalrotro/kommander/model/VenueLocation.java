@@ -1,0 +1,4 @@
+package com.jalrotro.kommander.model;
+
+public class VenueLocation {
+}

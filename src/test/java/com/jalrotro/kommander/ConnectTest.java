@@ -1,0 +1,146 @@
+package com.jalrotro.kommander;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendatra.main.Session;
+import com.jalrotro.kommander.activity.KomanderLoginActivity;
+import com.jalrotro.kommander.activity.KomanderMainLiteActivity;
+import com.jalrotro.kommander.main.ConnectFragment;
+import com.jalrotro.kommander.model.KServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import standin.kommander.KommanderServer;
+
+/** Issue 13: the saved Kommander servers in ConnectFragment, the login by IP and its other answers. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+    private KommanderServer server;
+
+    @After
+    public void stop() throws Exception {
+        if (server != null) server.stop();
+    }
+
+    private KommanderServer start(String password, String holder) throws Exception {
+        KommanderServer.State state = KommanderServer.load(null);
+        state.password = password;
+        state.sessionDeviceId = holder;
+        server = new KommanderServer(state, KommanderServer.DEFAULT_PORT);
+        server.start();
+        return server;
+    }
+
+    private static KServer saved(String ip) {
+        KServer s = new KServer();
+        s.setIp(ip);
+        s.setUsername("admin");
+        s.setPassword("123");
+        s.setServerName("Saved " + ip);
+        s.setType(0);
+        s.setModeType(4);
+        s.setLastLoginTime(new Date());
+        return s;
+    }
+
+    private static FragmentActivity host(List<KServer> list) {
+        KommanderMgr.get().saveServerList(list);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConnectFragment()).commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static RecyclerView grid(Activity a) {
+        RecyclerView rv = a.findViewById(R.id.recycle_view);
+        rv.measure(1000, 1000);
+        rv.layout(0, 0, 1000, 1000);
+        return rv;
+    }
+
+    @Test
+    public void savedServersShowAndDelete() {
+        List<KServer> list = new ArrayList<>();
+        list.add(saved("10.0.0.1"));
+        list.add(saved("10.0.0.2"));
+        FragmentActivity a = host(list);
+        RecyclerView rv = grid(a);
+        assertEquals(3, rv.getChildCount());
+        rv.getChildAt(2).performLongClick();
+        grid(a).getChildAt(2).findViewById(R.id.iv_delete).performClick();
+        List<KServer> left = KommanderMgr.get().getServerList();
+        assertEquals(1, left.size());
+        assertEquals("10.0.0.1", left.get(0).getIp());
+        assertEquals(2, grid(a).getChildCount());
+    }
+
+    /** Add tile → login by IP → server saved → the main screen for its mode (5 → lite by default) opens. */
+    @Test
+    public void loginByIpSavesAndOpensMain() throws Exception {
+        start("123", null);
+        FragmentActivity a = host(new ArrayList<>());
+        grid(a).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult forLogin = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(KomanderLoginActivity.class.getName(), forLogin.intent.getComponent().getClassName());
+        KomanderLoginActivity login = Robolectric.buildActivity(KomanderLoginActivity.class, forLogin.intent).setup().get();
+        ((EditText) login.findViewById(R.id.input_ip)).setText("300.1.1.1");
+        assertTrue(!login.findViewById(R.id.btn_login).isEnabled());
+        ((EditText) login.findViewById(R.id.input_ip)).setText("127.0.0.1");
+        login.findViewById(R.id.btn_login).performClick();
+        Session.await(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("127.0.0.1", KommanderMgr.get().getServerList().get(0).getIp());
+        shadowOf(a).receiveResult(forLogin.intent, Activity.RESULT_OK, null);
+        assertEquals(KomanderMainLiteActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Tapping a saved server whose password is refused opens the login screen for its IP. */
+    @Test
+    public void wrongPasswordGoesToLogin() throws Exception {
+        start("other", null);
+        List<KServer> list = new ArrayList<>();
+        list.add(saved("127.0.0.1"));
+        FragmentActivity a = host(list);
+        grid(a).getChildAt(1).performClick();
+        Session.await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(KomanderLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("127.0.0.1", next.getStringExtra("ip"));
+    }
+
+    /** Another device holds the session: after one retry the app asks, and going on seizes it. */
+    @Test
+    public void seizeAfterAsking() throws Exception {
+        start("123", "other-device");
+        List<KServer> list = new ArrayList<>();
+        list.add(saved("127.0.0.1"));
+        FragmentActivity a = host(list);
+        grid(a).getChildAt(1).performClick();
+        Session.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        View goOn = ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive);
+        goOn.performClick();
+        Session.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(KomanderMainLiteActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}
