@@ -41,7 +41,7 @@ unpack() { # scope
 unpack main
 unpack test
 
-# the app's res and manifest (its assets are read from src/main/assets: aapt v1 refuses non-ASCII
+# the app's res and manifest (its assets are added to the apk after aapt: aapt v1 refuses non-ASCII
 # file names, which the fonts have)
 rm -rf "$out/res-main"; mkdir -p "$out/res-main"
 [ -d "$base/src/main/res" ] && cp -r "$base/src/main/res/." "$out/res-main/"
@@ -70,6 +70,8 @@ rm -rf "$gen"; mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$out/AndroidManifest.xml" -S "$out/res-main" "${libs[@]}" -I "$fw" \
   -J "$gen" --extra-packages "$joined" -F "$out/resources.ap_"
+# the app's assets go into the apk by jar, which takes any file name
+[ -d "$base/src/main/assets" ] && jar --update --no-manifest --file "$out/resources.ap_" -C "$base/src/main" assets
 find "$gen" -name R.java -print0 | xargs -0 perl -0pi -e 's{/\*.*?\*/}{}gs; s/\n\s*\n/\n/g'
 
 props=$target/test-classes/com/android/tools

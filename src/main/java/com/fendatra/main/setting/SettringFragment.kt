@@ -179,12 +179,12 @@ class SettringFragment : BaseFragment(), View.OnClickListener {
     private fun loginOut() {
         //发出登出请求
         val request = AbsRequest(Command.COMMAND_USER_LOGOUT, null)
-        AppApplication.getNetWork().sendRequest(
+        AppApplication.netWork.sendRequest(
             request,
             Command.COMMAND_USER_LOGOUT
         )
-        AppApplication.getNetWork().finishService()
-        SocketService.setHandExit(true)
+        AppApplication.netWork.finishService()
+        SocketService.handExit = true
         mStartActivity(LoginActivity::class.java)
         (activity)?.finish()
     }
