@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.DisplayMetrics;
 
 import com.fendatra.main.AppApplication;
+import com.fendatra.main.updateapp.LocalAppInfoManager;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -34,7 +35,7 @@ public class UnCaughtThreadException implements Thread.UncaughtExceptionHandler 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         try {
-            String versionName = PackageUtils.INSTANCE.getVersionName(AppApplication.Companion.getInstance());
+            String versionName = LocalAppInfoManager.INSTANCE.getVerName(AppApplication.Companion.getInstance());
             // One file per version name, opened in append mode, so repeated crashes of the same
             // build pile up in one file split by the dashed separator.
             File file = new File(Environment.getExternalStorageDirectory(), "kommander-" + versionName + ".txt");
