@@ -152,7 +152,7 @@ class DownLoadService : Service() {
                                 stopSelf()
                             }
                             NET_MSG_ERROR -> {
-                                Toast.showToast(context, "下载失败")
+                                Toast.showToast(context!!, "下载失败")
                                 stopSelf()
                             }
 

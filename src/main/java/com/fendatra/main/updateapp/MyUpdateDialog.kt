@@ -32,7 +32,7 @@ class MyUpdateDialog : Dialog {
             val cancel = window.findViewById<View>(R.id.myupdatedialog_cancel) as ImageView
             val title = window.findViewById<View>(R.id.mycarteditdialog_title) as TextView
             if (!TextUtils.isEmpty(newVerName)) {
-                title.text = "发现新版本，$newVerName来啦"
+                title.text = "发现新版本，${newVerName}来啦"
             } else {
                 title.text = newVerName
             }
