@@ -33,7 +33,12 @@ unpack() { # scope
     fi
     local cls=$target/classes; [ "$scope" = test ] && cls=$target/test-classes
     for j in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -e "$j" ] && unzip -q -o "$j" -d "$cls"
+      [ -e "$j" ] || continue
+      unzip -q -o "$j" -d "$cls"
+      # a library built against the support library: its class names go to androidx (tools/Jetify.java)
+      if unzip -p "$j" | grep -aE 'android/support/(annotation|design|v7/widget|v4/(view|content|widget))/' >/dev/null; then
+        (cd "$cls" && unzip -Z1 "$j" | grep '\.class$' | xargs java "$base/tools/Jetify.java" .)
+      fi
     done
     rm -rf "$cls/META-INF/MANIFEST.MF" "$cls/module-info.class"
   done
@@ -67,8 +72,11 @@ for p in ${extra//:/ }; do
 done
 joined=$(IFS=:; echo "${keep[*]}")
 rm -rf "$gen"; mkdir -p "$gen"
+# the assets with ASCII names go into the apk too (Robolectric reads assets from the apk only)
+rm -rf "$out/assets"; mkdir -p "$out/assets"
+(cd "$base/src/main/assets" && find . -type f | LC_ALL=C grep -v '[^ -~]' | xargs -r -d '\n' cp --parents -t "$out/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$out/AndroidManifest.xml" -S "$out/res-main" "${libs[@]}" -I "$fw" \
+  -M "$out/AndroidManifest.xml" -S "$out/res-main" -A "$out/assets" "${libs[@]}" -I "$fw" \
   -J "$gen" --extra-packages "$joined" -F "$out/resources.ap_"
 find "$gen" -name R.java -print0 | xargs -0 perl -0pi -e 's{/\*.*?\*/}{}gs; s/\n\s*\n/\n/g'
 

@@ -196,6 +196,28 @@ public class VideoWallServer {
         return true;
     }
 
+    /**
+     * Adds a resource, or replaces the one with the same oid, from its XML ({@code <item type=.. oid=..>}
+     * as in the data file) and pushes MESSAGE_ADD_RESOURCE or MESSAGE_MODIFY_RESOURCE.
+     */
+    public synchronized void putResource(String itemXml) throws Exception {
+        Element r = (Element) db.importNode(parse(itemXml), true);
+        trim(r);
+        Element old = resource(r.getAttribute("oid"), null);
+        if (old != null) root.replaceChild(r, old); else root.appendChild(r);
+        push(old != null ? MODIFY_RESOURCE : ADD_RESOURCE, E("record", "@action", old != null ? "modify" : "add",
+                out(r, "RT_DVS".equals(r.getAttribute("type")) ? "inportoutput" : "")));
+    }
+
+    /** Deletes a resource and pushes MESSAGE_DELETE_RESOURCE. */
+    public synchronized boolean deleteResource(String oid) {
+        Element r = resource(oid, null);
+        if (r == null) return false;
+        root.removeChild(r);
+        push(DELETE_RESOURCE, E("record", "@action", "delete", E("item", "@type", r.getAttribute("type"), "@oid", oid)));
+        return true;
+    }
+
     public static void main(String[] args) throws Exception {
         for (String a : args) {
             int eq = a.indexOf('=');
@@ -205,7 +227,7 @@ public class VideoWallServer {
         s.start(Integer.getInteger("videowall.port", 21750), Integer.getInteger("videowall.msgPort", 21751),
                 Integer.getInteger("videowall.echoPort", 21752));
         System.err.println("videowall: 127.0.0.1 main " + s.port() + " msg " + s.msgPort() + " echo " + s.echoPort()
-                + "; stdin: warn TEXT | event TEXT | deluser NAME | chuser NAME PASSWORD | state | quit");
+                + "; stdin: warn TEXT | event TEXT | deluser NAME | chuser NAME PASSWORD | putres ITEMXML | delres OID | state | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             String[] p = line.trim().split(" ", 2);
@@ -219,10 +241,12 @@ public class VideoWallServer {
                     System.err.println(np.length == 2 && s.changeUser(np[0], np[1]) ? "changed" : "usage: chuser NAME PASSWORD");
                     break;
                 }
+                case "putres": s.putResource(arg); break;
+                case "delres": System.err.println(s.deleteResource(arg) ? "deleted" : "no such resource"); break;
                 case "state": System.out.println(s.stateXml()); break;
                 case "quit": s.stop(); return;
                 case "": break;
-                default: System.err.println("commands: warn TEXT | event TEXT | deluser NAME | chuser NAME PASSWORD | state | quit");
+                default: System.err.println("commands: warn TEXT | event TEXT | deluser NAME | chuser NAME PASSWORD | putres ITEMXML | delres OID | state | quit");
             }
         }
         Thread.currentThread().join(); // stdin closed: keep serving
@@ -642,11 +666,12 @@ public class VideoWallServer {
                 for (Element e : xs(c, kind + "/item")) if (e.getAttribute("oid").equals(ri.getAttribute("oid"))) st = e;
                 if (st == null) return resp(FAILED);
                 int value = Integer.parseInt(or(x(ri, "value"), "0")), cur = Integer.parseInt(or(x(st, "value"), "0"));
-                int min = Integer.parseInt(or(x(st, "min"), "0")), max = Integer.parseInt(or(x(st, "max"), "0"));
+                boolean heat = "AC".equals(kind) && "1".equals(x(st, "tmode"));
+                int min = Integer.parseInt(or(x(st, heat ? "minHeat" : "min"), "0")), max = Integer.parseInt(or(x(st, heat ? "maxHeat" : "max"), "0"));
                 switch (x(ri, "action")) {
                     case "CTRL_LIGHT_COMM_ON": set(st, "value", max); break;
                     case "CTRL_LIGHT_COMM_OFF": set(st, "value", min); break;
-                    case "CTRL_LIGHT_COMM_SET_VALUE": case "CTRL_AC_SET_VALUE": case "CTRL_VOLUME_SET_VALUE": set(st, "value", value); break;
+                    case "CTRL_LIGHT_COMM_SET_VALUE": case "CTRL_AC_SET_VALUE": case "CTRL_VOLUME_SET_VALUE": set(st, "value", Math.max(min, Math.min(max, value))); break;
                     case "CTRL_VOLUME_UP": set(st, "value", Math.min(max, cur + 1)); break;
                     case "CTRL_VOLUME_DOWN": set(st, "value", Math.max(min, cur - 1)); break;
                     case "CTRL_AC_SET_TEMP_MODE_COOL": set(st, "tmode", 0); break;

@@ -210,7 +210,7 @@ class CentralControlFragment : BaseFragment(), View.OnClickListener {
                     item = EnumAllResReqData.ItemBean().apply {
                         // Flags are sent as the strings "true", not as booleans.
                         detail = "true"
-                        pad = "true"
+                        isPad = "true"
                         type = ResType.RT_CREATOR
                     }
                 }

@@ -27,7 +27,7 @@ class ControlAirFragment : BaseFragment() {
     private lateinit var tv_on: TextView
     private lateinit var tv_off: TextView
     private lateinit var tv_empty: TextView
-    lateinit var datas: ArrayList<AirData?>
+    lateinit var datas: ArrayList<AirData>
     lateinit var adapter: AirAdapter
     var cOid: String? = null
     var hScaleValue = 0.0
@@ -180,7 +180,7 @@ class ControlAirFragment : BaseFragment() {
         val reqData = CenterControlReqData()
         val recordBean = CenterControlReqData.RecordBean()
         val airListData = CenterControlReqData.AirListData()
-        val airItems = ArrayList<CenterControlReqData.ItemData?>()
+        val airItems = ArrayList<CenterControlReqData.ItemData>()
         airItems.add(airItem)
         airListData.airList = airItems
         recordBean.airList = airListData
@@ -200,7 +200,7 @@ class ControlAirFragment : BaseFragment() {
             val reqData = CenterControlReqData()
             val recordBean = CenterControlReqData.RecordBean()
             val airListData = CenterControlReqData.AirListData()
-            val airItems = ArrayList<CenterControlReqData.ItemData?>()
+            val airItems = ArrayList<CenterControlReqData.ItemData>()
             for (item in adapter.data) {
                 val itemData = CenterControlReqData.ItemData()
                 itemData.action = action
@@ -217,7 +217,7 @@ class ControlAirFragment : BaseFragment() {
         }
     }
 
-    private fun checkEmptyView(datas: ArrayList<AirData?>?) {
+    private fun checkEmptyView(datas: ArrayList<AirData>?) {
         // An empty list shows the empty hint; a non-empty one hides it.
         if (datas.isNullOrEmpty()) {
             tv_empty.visibility = View.VISIBLE
@@ -230,7 +230,7 @@ class ControlAirFragment : BaseFragment() {
     /**
      * The one-key on/off bar only makes sense for several units, so it is hidden for zero or one.
      */
-    private fun checkOneKeySwitch(datas: ArrayList<AirData?>) {
+    private fun checkOneKeySwitch(datas: ArrayList<AirData>) {
         val size = datas.size
         if (size <= 1) {
             ll_switch.visibility = View.GONE

@@ -125,7 +125,7 @@ class ControlCurtainFragment : BaseFragment() {
             }
             // The adapter's dataSize is set before setList so the rows bound by the new list see
             // the matching count.
-            adapter.dataSize = curtainList!!.size
+            adapter.setDataSize(curtainList!!.size)
             adapter.setList(curtainList)
 
             checkOneKeySwitch(curtainList)
@@ -204,14 +204,14 @@ class ControlCurtainFragment : BaseFragment() {
         val list = ArrayList<CenterControlReqData.ItemData>()
         list.add(curtainItem)
         curtainList.curtainList = list
-        record.setCurtainList(curtainList)
+        record.curtainList = curtainList
         // The record carries the controller oid from the latest initData or resetView; it stays
         // null if the shared control data had none.
         record.oid = cOid
         req.record = record
 
         val absRequest=AbsRequest(Command.COMMAND_CENTER_CONTROL, req)
-        AppApplication.getNetWork().sendRequest(
+        AppApplication.netWork.sendRequest(
             absRequest,
             Command.COMMAND_CENTER_CONTROL
         )
@@ -236,13 +236,13 @@ class ControlCurtainFragment : BaseFragment() {
         }
 
         curtainList.curtainList = list
-        record.setCurtainList(curtainList)
+        record.curtainList = curtainList
         record.oid = cOid
         req.record = record
 
         val absRequest=AbsRequest(Command.COMMAND_CENTER_CONTROL, req)
 
-        AppApplication.getNetWork().sendRequest(
+        AppApplication.netWork.sendRequest(
             absRequest,
             Command.COMMAND_CENTER_CONTROL
         )

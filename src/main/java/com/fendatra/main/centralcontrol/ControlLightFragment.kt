@@ -115,7 +115,7 @@ class ControlLightFragment : BaseFragment() {
                 in 0..1 -> {
                     // Zero and one item both use the single-column layout. The width is 600 design
                     // units scaled by wScaleValue, so a scale of 1.5 gives 900 px.
-                    if (adapter.getData().size > 1) {
+                    if (adapter.data.size > 1) {
                         recycleParams.width = (600 * wScaleValue).toInt()
                         recycleParams.height = DensityUtils.dip2px(mContext, 248f)
                         rv_content.layoutParams = recycleParams
@@ -133,7 +133,7 @@ class ControlLightFragment : BaseFragment() {
                 else -> {
                     // Two or more items use a two-column grid, 770 design units wide; a scale of
                     // 1.5 gives 1155 px.
-                    if (adapter.getData().size <= 1) {
+                    if (adapter.data.size <= 1) {
                         recycleParams.width = (770 * wScaleValue).toInt()
                         recycleParams.height = DensityUtils.dip2px(mContext, 310f)
                         rv_content.layoutParams = recycleParams
@@ -197,7 +197,7 @@ class ControlLightFragment : BaseFragment() {
             override fun onStateChange(isOpen: Boolean, position: Int) {
                 // position indexes the adapter's current list, which resetView may have replaced,
                 // so it has to stay within that list's bounds.
-                val data = adapter.getData()[position]
+                val data = adapter.data[position]
                 val itemData = CenterControlReqData.ItemData()
                 itemData.action =
                     if (isOpen) DeviceAction.CTRL_LIGHT_COMM_ON else DeviceAction.CTRL_LIGHT_COMM_OFF
@@ -207,7 +207,7 @@ class ControlLightFragment : BaseFragment() {
             }
 
             override fun onValueChange(value: Int, position: Int) {
-                val data = adapter.getData()[position]
+                val data = adapter.data[position]
                 val itemData = CenterControlReqData.ItemData()
                 itemData.action = DeviceAction.CTRL_LIGHT_COMM_SET_VALUE
                 itemData.oid = data.oid
@@ -239,7 +239,7 @@ class ControlLightFragment : BaseFragment() {
     fun requestOperateOneKey(action: String) {
         // With no lights listed, nothing is sent, so the one-key buttons never send an empty
         // batch.
-        if (adapter.getData().isNotEmpty()) {
+        if (adapter.data.isNotEmpty()) {
             val req = CenterControlReqData()
             val record = CenterControlReqData.RecordBean()
             val lightListData = CenterControlReqData.LightListData()
@@ -247,7 +247,7 @@ class ControlLightFragment : BaseFragment() {
 
             // Every channel in the adapter gets the same action, and they are batched into one
             // request rather than one per light.
-            for (data in adapter.getData()) {
+            for (data in adapter.data) {
                 val itemData = CenterControlReqData.ItemData()
                 itemData.action = action
                 itemData.oid = data.oid

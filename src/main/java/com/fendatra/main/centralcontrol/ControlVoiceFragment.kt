@@ -129,7 +129,7 @@ class ControlVoiceFragment : BaseFragment() {
             }
             // dataSize is set before setList, so it already matches the new list when the adapter
             // rebinds.
-            adapter.dataSize = volumeList.size
+            adapter.setDataSize(volumeList.size)
             adapter.setList(volumeList)
             checkOneKeySwitch(volumeList)
             checkEmptyView(volumeList)
@@ -175,7 +175,7 @@ class ControlVoiceFragment : BaseFragment() {
         // set.
         adapter.setOnVoiceChangeListener(object : VoiceAdapter.OnVoiceChangeListener {
 
-            override fun onModelChange(model: String, position: Int) {
+            override fun onModelChange(model: String?, position: Int) {
                 // position indexes the adapter's current list, so a change only touches that one
                 // row's oid and channel.
                 var data = adapter.data[position] as VolumeData

@@ -120,7 +120,7 @@ class ReportAlarmAdapter(context: Context, data: MutableList<MultiItemEntity>) :
     }
 
     // 解析uct时间，并去除掉毫秒数
-    private fun getTimeWithOutMills(time:String):String {
+    private fun getTimeWithOutMills(time:String?):String {
         // The formatter and calendar are created lazily and then reused for every row.
         if (sdf == null) {
             sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")

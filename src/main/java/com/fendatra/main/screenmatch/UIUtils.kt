@@ -8,9 +8,9 @@ import android.content.Context
 class UIUtils private constructor(context: Context) {
     val deviceWidth: Int
     val deviceHeight: Int
-    val horizontalScaleValue: Float
-    val verticalScaleValue: Float
-    val minScaleValue: Float
+    val horizontalScaleValue: Double
+    val verticalScaleValue: Double
+    val minScaleValue: Double
 
     init {
         val metrics = context.resources.displayMetrics
@@ -26,8 +26,8 @@ class UIUtils private constructor(context: Context) {
     fun getHeight(height: Int): Int = (height * verticalScaleValue).toInt()
 
     companion object {
-        private const val STANDARD_WIDTH = 1024f
-        private const val STANDARD_HEIGHT = 768f
+        private const val STANDARD_WIDTH = 1024.0
+        private const val STANDARD_HEIGHT = 768.0
         private var instance: UIUtils? = null
 
         fun getInstance(context: Context): UIUtils? {

@@ -90,8 +90,8 @@ class ElectricFragment : BaseFragment() {
 
     override fun initView() {
         datas = ArrayList<EletricPortData.ItemBean>();
-        hScaleValue = UIUtils.getInstance(mContext)!!.getVerticalScaleValue()
-        wScaleValue = UIUtils.getInstance(mContext)!!.getHorizontalScaleValue()
+        hScaleValue = UIUtils.getInstance(mContext)!!.verticalScaleValue
+        wScaleValue = UIUtils.getInstance(mContext)!!.horizontalScaleValue
         rv_content = mview.findViewById(R.id.rv_content)
         ll_eletric_name = mview.findViewById(com.fendatra.main.R.id.ll_eletriv_name)
         box_eletric_name = mview.findViewById(com.fendatra.main.R.id.box_eletric_name)
@@ -305,7 +305,7 @@ class ElectricFragment : BaseFragment() {
             true
         )
         popupWindow.showAsDropDown(box_eletric_name, 4, 0)
-        popupWindow.setOnDismissListener(object : DropDownPopup.MyDismissListener() {
+        popupWindow.setOnDismissListener(object : DropDownPopup.MyDismissListener {
             override fun onDismiss() {
                 showArrowAnim(false,eletric_mostRightImg)
             }
@@ -466,7 +466,7 @@ class ElectricFragment : BaseFragment() {
         val item = ElectricReqData.ItemBean()
         item.type = ResType.RT_DVS
         recordBean.item = item
-        item.isDetail = false
+        item.detail = false
         data.record = recordBean
         val request =
             AbsRequest(Command.COMMAND_ENUM_ALL_BASE_RESOURCE, data)
@@ -493,7 +493,7 @@ class ElectricFragment : BaseFragment() {
         val item = ElectricBranchReqData.ItemBean()
         item.oid = pOid
         item.type = ResType.RT_DVS
-        item.isDetail = true
+        item.detail = true
         recordBean.item = item
         data.record = recordBean
         val request =

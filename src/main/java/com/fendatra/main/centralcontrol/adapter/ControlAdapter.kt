@@ -17,6 +17,6 @@ class ControlAdapter(
 
     override fun convert(holder: BaseViewHolder, item: CenterControlData) {
         holder.getView<TextView>(R.id.tv_content)
-            .setText(item.getName())
+            .setText(item.name)
     }
 }

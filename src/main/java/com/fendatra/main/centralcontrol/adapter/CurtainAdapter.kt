@@ -52,7 +52,7 @@ class CurtainAdapter(
         }
         contentView.layoutParams = layoutParams
 
-        helper.getView<TextView>(R.id.tv_curtain_name).text = item.getName()
+        helper.getView<TextView>(R.id.tv_curtain_name).text = item.name
 
         // Each button sends its DeviceAction curtain command string with the row's layout
         // position. Quick repeat taps are dropped.

@@ -51,7 +51,7 @@ class ElectricAdapter constructor(
         } else {
             ivTag.setImageResource(R.drawable.icon_electric_other)
         }
-        tvName.text = item.getName()
+        tvName.text = item.name
 
         val switchTog = holder.getView<SwitchView>(R.id.switch_electric_tog)
         val switchLl = holder.getView<View>(R.id.ll_switch)

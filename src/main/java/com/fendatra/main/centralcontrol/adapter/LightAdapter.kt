@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  */
 class LightAdapter(context: Context, resId: Int, data: MutableList<LightData>?) : BaseQuickAdapter<LightData, BaseViewHolder>(resId, data) {
     private var listener: OnLightChangeListener? = null
-    private var mContext: Context? = null
+    private lateinit var mContext: Context
     private var scaleH: Double = 0.toDouble()
     private var scaleW: Double = 0.toDouble()
     private var dataSize: Int? = 0

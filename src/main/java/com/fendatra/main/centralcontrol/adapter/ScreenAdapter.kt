@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  */
 class ScreenAdapter(context: Context, resId: Int, data: MutableList<ScreenData>?) : BaseQuickAdapter<ScreenData, BaseViewHolder>(resId, data) {
     private var listener: OnSceenChangeListener? = null
-    private var mContext: Context?=null
+    private lateinit var mContext: Context
     private var scaleH: Double = 0.toDouble()
     private var scaleW: Double = 0.toDouble()
     private var dataSize: Int? = 0

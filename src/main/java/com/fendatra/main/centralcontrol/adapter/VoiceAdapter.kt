@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  */
 class VoiceAdapter(context: Context, resId: Int, data: MutableList<VolumeData>?) : BaseQuickAdapter<VolumeData, BaseViewHolder>(resId, data) {
     private var listener: OnVoiceChangeListener? = null
-    private var mContext: Context?=null
+    private lateinit var mContext: Context
     private var scaleH: Double = 0.toDouble()
     private var scaleW: Double = 0.toDouble()
     private var dataSize: Int? = 0
