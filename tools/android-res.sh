@@ -33,7 +33,12 @@ unpack() { # scope
     fi
     local cls=$target/classes; [ "$scope" = test ] && cls=$target/test-classes
     for j in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -e "$j" ] && unzip -q -o "$j" -d "$cls"
+      [ -e "$j" ] || continue
+      unzip -q -o "$j" -d "$cls"
+      # a library built against the support library: its class names go to androidx (tools/Jetify.java)
+      if unzip -p "$j" | grep -aE 'android/support/(annotation|design|v7/widget|v4/(view|content|widget))/' >/dev/null; then
+        (cd "$cls" && unzip -Z1 "$j" | grep '\.class$' | xargs java "$base/tools/Jetify.java" .)
+      fi
     done
     rm -rf "$cls/META-INF/MANIFEST.MF" "$cls/module-info.class"
   done
