@@ -30,7 +30,7 @@ class HomeFragmentRequest11Callback(
             errorDes
         )
         // Close failures are handled only while the current item fragment exists and is visible.
-        if (fragment.currentItemFragment != null && fragment.currentItemFragment!!.isVisible && fragment.currentItemFragment!!::mview.isLateinit) {
+        if (fragment.currentItemFragment != null && fragment.currentItemFragment!!.isVisible && fragment.currentItemFragment!!.isViewInitialized) {
             if (windowItems != null && windowItems.isNotEmpty()) {
                 for (openWindowData in windowItems) {
                     // A null status counts as not matching, so that window is also handed to

@@ -358,7 +358,7 @@ class HomeItemFragment : BaseFragment() {
                     val textSizePx = params.height * it.font_size!! / 100
 
                     setFontSizePercent(it.font_size!!)
-                    textSize = DensityUtils.px2sp(mContext, textSizePx).toFloat()
+                    textSize = DensityUtils.px2sp(mContext, textSizePx.toFloat())
                     align = it.align!!
                     marqueeDirection = it.direction
                     setScrollSpeed(it.speed!!, scaleW, screenWidth)
@@ -391,7 +391,7 @@ class HomeItemFragment : BaseFragment() {
             val isShowTextOsd = osdTextData?.let {
                 it.enable!!
             } ?: false
-            val textOsdView = screenView.osdTextView
+            val textOsdView = screenView.getOsdTextView()
             if (isShowTextOsd) {
                 if (textOsdView != null) {
                     osdTextData?.let {
@@ -423,7 +423,7 @@ class HomeItemFragment : BaseFragment() {
                             val textSizePx = params.height * it.font_size!! / 100
 
                             setFontSizePercent(it.font_size!!)
-                            textSize = DensityUtils.px2sp(mContext, textSizePx).toFloat()
+                            textSize = DensityUtils.px2sp(mContext, textSizePx.toFloat())
                             align = it.align!!
                             marqueeDirection = it.direction
                             setScrollSpeed(it.speed!!, scaleW, screenWidth)
@@ -460,7 +460,7 @@ class HomeItemFragment : BaseFragment() {
                             }
                             val textSizePx = params.height * it.font_size!! / 100
                             setFontSizePercent(it.font_size!!)
-                            textSize = DensityUtils.px2sp(mContext, textSizePx).toFloat()
+                            textSize = DensityUtils.px2sp(mContext, textSizePx.toFloat())
                             align = it.align!!
                             marqueeDirection = it.direction
                             setScrollSpeed(it.speed!!, scaleW, screenWidth)
@@ -488,7 +488,7 @@ class HomeItemFragment : BaseFragment() {
             // value of null throws here.
             val isShowPicOsd =
                 osdPicData != null && osdPicData.enable!! && !osdPicData.imageResData?.name.isNullOrEmpty()
-            val picOsdView = screenView.osdPicView
+            val picOsdView = screenView.getOsdPicView()
             if (isShowPicOsd) {
                 if (picOsdView != null) {
                     val params = picOsdView.layoutParams as FrameLayout.LayoutParams
@@ -603,7 +603,7 @@ class HomeItemFragment : BaseFragment() {
                 val dragWidth = Math.rint(wndrect.width!! * scaleW).toInt()
                 val dragHeight = Math.rint(wndrect.height!! * scaleH).toInt()
                 val params = FrameLayout.LayoutParams(dragWidth, dragHeight)
-                dragView.isOnlyDrag = false //可以缩放
+                dragView.setOnlyDrag(false) //可以缩放
 
                 dragView.isClickable = true
                 params.leftMargin = Math.rint(wndrect.left!! * scaleW).toInt()
@@ -615,8 +615,8 @@ class HomeItemFragment : BaseFragment() {
                 setNameAndPtzFromSignList(dragView, signId, signCommonList)
                 // channeloutput is turned into a string, which becomes "null" when absent, and
                 // that string is used to pick the signal type tag.
-                dragView.mSignTag =
-                    SignUtil.getTypeTagByName(item.spathroad?.item?.srcData?.channeloutput.toString() + "")
+                dragView.setMSignTag(
+                    SignUtil.getTypeTagByName(item.spathroad?.item?.srcData?.channeloutput.toString() + ""))
                 dragView.mSignType =
                     item.spathroad?.item?.srcData?.channeloutput.toString() + ""
                 dragView.setMLocation(
@@ -633,7 +633,7 @@ class HomeItemFragment : BaseFragment() {
                 // A window counts as locked only when every bit of WNDSTYLE_LOCKED is set in its
                 // style.
                 val isLock = (item.style!! and WindowStyleType.WNDSTYLE_LOCKED) == WindowStyleType.WNDSTYLE_LOCKED
-                dragView.isLocked = isLock //锁定影响
+                dragView.setLocked(isLock) //锁定影响
 
                 val startMsg = "start"
                 // An echo is requested for each drawn window's signal. signalId must be non-null
@@ -688,8 +688,8 @@ class HomeItemFragment : BaseFragment() {
                 if (view is NewDragScaleView) {
                     if (view.handleId == handleId) {
                         setNameAndPtzFromSignList(view, signId, signCommonList)
-                        view.mSignTag =
-                            SignUtil.getTypeTagByName(record?.window?.spathroad?.item?.srcData?.channeloutput.toString() + "")
+                        view.setMSignTag(
+                            SignUtil.getTypeTagByName(record?.window?.spathroad?.item?.srcData?.channeloutput.toString() + ""))
                         view.signalId = signId
                         view.windowBean = record!!.window
                         (parentFragment as HomeFragment).resetCameraView()
@@ -713,7 +713,7 @@ class HomeItemFragment : BaseFragment() {
                     // PTZ is turned off.
                     if (signalId.equals(bean.oid, false)) {
                         view.mSignName = bean.name!!
-                        view.setPIZ(bean.pTZ)
+                        view.setPIZ(bean.PTZ)
                         return
                     }
                 }
@@ -754,7 +754,7 @@ class HomeItemFragment : BaseFragment() {
             dragView.bringToFront()
             screenView.bingOsdToFront()
         }
-        dragView.isLocked = isLock //锁定影响
+        dragView.setLocked(isLock) //锁定影响
 
         // A window that is no longer visible is removed from the layout, not just hidden. Its lock
         // and selection state are still pushed to the parent below.
@@ -767,7 +767,7 @@ class HomeItemFragment : BaseFragment() {
         } else {
             // Lock controls are only reset when no window is selected, so changing an unselected
             // window does not override the state of the selected one.
-            val selectedDragView = parent.selectDragView
+            val selectedDragView = parent.getSelectDragView()
             if (selectedDragView == null) {
                 parent.reSetAllNotSelectLockState()
             }
@@ -824,10 +824,10 @@ class HomeItemFragment : BaseFragment() {
         // item.oid is assigned again after this branch, so the wall id is sent in both modes.
         if (isAllWindow) {
             item.oid = wallId
-            item.wallDesktopmode = "2"
+            item.WallDesktopmode = "2"
         } else {
             window.item = handleId
-            item.wallDesktopmode = "0"
+            item.WallDesktopmode = "0"
             item.window = window
         }
         item.oid = wallId
@@ -952,7 +952,7 @@ class HomeItemFragment : BaseFragment() {
     private fun replaceSignalOnWall(
         handle: String,
         layoupParams: FrameLayout.LayoutParams,
-        oid: String
+        oid: String?
     ): ReplaceSignalReqData {
         val req = ReplaceSignalReqData()
         val record = ReplaceSignalReqData.RecordBean()
@@ -990,9 +990,9 @@ class HomeItemFragment : BaseFragment() {
 
     private fun createReqSignalToWall(
         layoupParams: FrameLayout.LayoutParams,
-        oid: String,
-        matrixInport: String,
-        output: String
+        oid: String?,
+        matrixInport: String?,
+        output: String?
     ): OpenWindowReqData {
         val req = OpenWindowReqData()
         val record = OpenWindowReqData.RecordBean()
@@ -1015,7 +1015,7 @@ class HomeItemFragment : BaseFragment() {
         // New windows are sent with the ignore style and desktop mode 0. Their position is the
         // dropped view's layout converted back to wall units.
         itemWinData.style = WindowStyleType.WNDSTYLE_IGNORE
-        itemWinData.wallDesktopmode = 0
+        itemWinData.WallDesktopmode = 0
         itemWinData.left = Math.rint(layoupParams.leftMargin / scaleW).toInt()
         itemWinData.top = Math.rint(layoupParams.topMargin / scaleH).toInt()
         itemWinData.width = Math.rint(layoupParams.width / scaleW).toInt()

@@ -143,17 +143,17 @@ class HomeMessageHelper {
                     if ("RT_SIGNAL.ROOT.ID" == groupid) {
                         if (parentNode == null) {
                             val childList = ArrayList<BaseNode>()
-                            childList.add(SignChildNode(itemData.oid, itemData.matrixInport, itemData.name, isSelected = false, isOnline = false, R.drawable.sign_null, itemData.output, itemData.online, groupid))
+                            childList.add(SignChildNode(itemData.oid, itemData.matrixInport, itemData.name, false, false, R.drawable.sign_null, itemData.output, itemData.online, groupid))
                             val newParent = SignParentNode(childList, defaultGroup, "RT_SIGNAL.ROOT.ID")
                             signCharAdapter.addData(0, newParent)
                         } else {
-                            val signChildNode = SignChildNode(itemData.oid, itemData.matrixInport, itemData.name, isSelected = false, isOnline = false, R.drawable.sign_null, itemData.output, itemData.online, parentNode!!.mGroupId!!)
+                            val signChildNode = SignChildNode(itemData.oid, itemData.matrixInport, itemData.name, false, false, R.drawable.sign_null, itemData.output, itemData.online, parentNode!!.mGroupId!!)
                             signCharAdapter.nodeAddData(parentNode!!, 0, signChildNode)
                         }
                     } else {
                         parentNode?.let {
                             if (it.isExpanded) {
-                                val signChildNode = SignChildNode(itemData.oid, itemData.matrixInport, itemData.name, isSelected = false, isOnline = false, R.drawable.sign_null, itemData.output, itemData.online, it.mGroupId!!)
+                                val signChildNode = SignChildNode(itemData.oid, itemData.matrixInport, itemData.name, false, false, R.drawable.sign_null, itemData.output, itemData.online, it.mGroupId!!)
                                 signCharAdapter.nodeAddData(it, 0, signChildNode)
                             }
                         }
@@ -369,7 +369,7 @@ class HomeMessageHelper {
                         baseNode.mChildNode.forEach {
                             val childNode = it as SignChildNode
                             if (childNode.oid == result_sign.oid) {
-                                childNode.resetSignChildNode(result_sign.oid, result_sign.matrixInport, result_sign.name, isSelected = false, isOnline = false, R.drawable.dot_sign_audio, result_sign.output, result_sign.online, childNode.groupId)
+                                childNode.resetSignChildNode(result_sign.oid, result_sign.matrixInport, result_sign.name, false, false, R.drawable.dot_sign_audio, result_sign.output, result_sign.online, childNode.groupId)
                             }
                         }
                     }

@@ -216,6 +216,7 @@ class HomeResponseHelper {
          * inside the lock, so concurrent callers still get a single instance.
          */
         private var instance: HomeResponseHelper? = null
+            @JvmName("getLazyInstance")
             get() {
                 if (null == field) {
                     syncInit()

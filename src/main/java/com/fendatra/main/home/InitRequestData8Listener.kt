@@ -27,7 +27,7 @@ internal class InitRequestData8Listener(private val fragment: HomeFragment, priv
         }
         // The failed-move handling runs only while an item fragment exists and is visible.
         if (fragment.currentItemFragment!=null && fragment.currentItemFragment!!.isVisible){
-            if (fragment.currentItemFragment!!::mview.isLateinit){
+            if (fragment.currentItemFragment!!.isViewInitialized){
                 HomeResponseHelper.getInstance().handleMoveFailRes(window.element?.item?.handle,result?.record?.item?.oid,fragment.currentItemFragment!!,fragment.tv_fullscreen)
             }
         }

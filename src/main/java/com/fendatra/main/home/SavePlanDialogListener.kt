@@ -23,7 +23,7 @@ internal class SavePlanDialogListener(private val fragment: HomeFragment) : OnDi
         return
     }
     // An empty screen saves no plan.
-    if (HomeFragment::currentScreenView.isLateinit && fragment.currentScreenView.childCount > 0){
+    if (fragment.currentScreenView.childCount > 0){
         val resData = PlanToSaveReqData()
         val recordBean: PlanToSaveReqData.RecordBean = PlanToSaveReqData.RecordBean()
         val recordItemBean: PlanToSaveReqData.ItemBean = PlanToSaveReqData.ItemBean()
@@ -34,7 +34,7 @@ internal class SavePlanDialogListener(private val fragment: HomeFragment) : OnDi
         val extraItemBean: PlanToSaveReqData.ExtraItemBean = PlanToSaveReqData.ExtraItemBean()
         val secondBean: PlanToSaveReqData.SecondBean = PlanToSaveReqData.SecondBean()
         val secondItemBean: PlanToSaveReqData.SecondItemBean = PlanToSaveReqData.SecondItemBean()
-        val windowBeen: MutableList<PlanToSaveReqData.WindowBean> = mutableListOf()
+        val windowBeen: ArrayList<PlanToSaveReqData.WindowBean> = ArrayList()
         var rectBean: WindowData
         var index = 0
         // Child order becomes the z-order, so the plan keeps the on-screen stacking.
@@ -44,10 +44,10 @@ internal class SavePlanDialogListener(private val fragment: HomeFragment) : OnDi
                 rectBean = v.windowBean
                 windowBean.zOrder = index
                 windowBean.type = rectBean.type
-                windowBean.wallDesktopmode = rectBean.wallDesktopmode
-                windowBean.modePreviewWinType = rectBean.modePreviewWinType
-                windowBean.transparent = rectBean.transparent
-                windowBean.setSpathroad(rectBean.spathroad)
+                windowBean.WallDesktopmode = rectBean.WallDesktopmode
+                windowBean.ModePreviewWinType = rectBean.ModePreviewWinType
+                windowBean.Transparent = rectBean.Transparent
+                windowBean.spathroad = rectBean.spathroad
                 windowBean.wndrect = rectBean.wndrect
                 windowBeen.add(windowBean)
             }

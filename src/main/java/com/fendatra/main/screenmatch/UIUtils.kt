@@ -8,16 +8,16 @@ import android.content.Context
 class UIUtils private constructor(context: Context) {
     val deviceWidth: Int
     val deviceHeight: Int
-    val horizontalScaleValue: Float
-    val verticalScaleValue: Float
-    val minScaleValue: Float
+    val horizontalScaleValue: Double
+    val verticalScaleValue: Double
+    val minScaleValue: Double
 
     init {
         val metrics = context.resources.displayMetrics
         deviceWidth = maxOf(metrics.widthPixels, metrics.heightPixels)
         deviceHeight = minOf(metrics.widthPixels, metrics.heightPixels)
-        horizontalScaleValue = deviceWidth / STANDARD_WIDTH
-        verticalScaleValue = deviceHeight / STANDARD_HEIGHT
+        horizontalScaleValue = deviceWidth / STANDARD_WIDTH.toDouble()
+        verticalScaleValue = deviceHeight / STANDARD_HEIGHT.toDouble()
         minScaleValue = minOf(horizontalScaleValue, verticalScaleValue)
     }
 

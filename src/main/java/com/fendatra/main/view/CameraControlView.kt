@@ -262,9 +262,8 @@ class CameraControlView : SkinCompatRelativeLayout {
     }
 
 
-    fun getMHandleId():String{
-        return handleId
-    }
+    val mHandleId: String
+        get() = handleId
 
     private fun initView() {
         rv_container = findViewById(R.id.rv_container)

@@ -3,6 +3,6 @@ package com.fendatra.main.view
 /**
  * Callback run after the dialog is dismissed.
  */
-interface OnMdialogDismissListener {
+fun interface OnMdialogDismissListener {
     fun onMyDismiss()
 }

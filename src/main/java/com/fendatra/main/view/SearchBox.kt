@@ -116,9 +116,8 @@ class SearchBox(context: Context, attrs: AttributeSet) : FrameLayout(context, at
         return et_input
     }
 
-    fun getText(): Editable{
-        return et_input.getText()
-    }
+    val text: Editable
+        get() = et_input.getText()
 
     fun getMostRightImg(): ImageView{
         return iv_mostright

@@ -51,7 +51,7 @@ class PlanPicAdapter(context: Context, resId: Int, data: MutableList<PlanCommonR
             Glide.with(mContext).load(Base64.decode(picContent, Base64.DEFAULT)).placeholder(R.drawable.icon_plan).into(ivPicImage)
         }
 
-        ivPicImage.mSelected = item.isSelected ?: false
+        ivPicImage.setMSelected(item.isSelected ?: false)
         //名称宽度与图片一致
         val layoutParams2 = tvPicName.layoutParams
         // The name is made exactly as wide as the thumbnail so long names line up under it.

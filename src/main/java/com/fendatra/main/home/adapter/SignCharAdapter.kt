@@ -18,9 +18,9 @@ class SignCharAdapter(context: Context) : BaseNodeAdapter() {
     private var actionHelper = ActionHelper(context)
 
     interface OnDragListener {
-        fun onItemClick(adapter: BaseNodeAdapter, view: View, position: Int)
+        fun onItemClick(adapter: BaseNodeAdapter?, view: View, position: Int)
 
-        fun onItemDrag(adapter: BaseNodeAdapter, view: View, position: Int)
+        fun onItemDrag(adapter: BaseNodeAdapter?, view: View, position: Int)
     }
 
     init {

@@ -8,6 +8,7 @@ import com.fendatra.main.home.bean.SignChildNode
 import com.fendatra.main.home.bean.SignParentNode
 import com.fendatra.main.screenmatch.UIUtils
 import com.fendatra.main.util.SignUtil
+import com.chad.library.adapter.base.BaseNodeAdapter
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -20,7 +21,7 @@ class SignChildProvider(context: Context) : BaseNodeProvider() {
     private var listener: SignCharAdapter.OnDragListener? = null
     private var actionHelper: ActionHelper? = null
     var scaleValue: Double
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_sign_child
     }
 
@@ -28,7 +29,7 @@ class SignChildProvider(context: Context) : BaseNodeProvider() {
      * Type 2 must stay distinct from the parent (1) and search (3) providers so the node adapter
      * routes rows correctly.
      */
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 2
     }
 
@@ -75,7 +76,7 @@ class SignChildProvider(context: Context) : BaseNodeProvider() {
                         if (!childNode.isSelect!!) {
                             // Clears every child under every parent, plus any top-level child
                             // nodes, so only one row stays selected.
-                            for (node in adapter!!.data) {
+                            for (node in getAdapter()!!.data) {
                                 if (node is SignParentNode) {
                                     val nodes: List<BaseNode> = node.childNode
                                     for (childNode in nodes) {
@@ -91,14 +92,14 @@ class SignChildProvider(context: Context) : BaseNodeProvider() {
                             childNode.isSelect = true
                             // A full refresh is used because rows in any group may have changed
                             // state.
-                            adapter?.notifyDataSetChanged()
+                            getAdapter()?.notifyDataSetChanged()
                         }
                     }
 
                     override fun onItemDrag() {
                         // layoutPosition is read at drag time, so it reflects the row's current
                         // place.
-                        listener?.onItemDrag(adapter, itemView, helper.layoutPosition)
+                        listener?.onItemDrag(getAdapter() as BaseNodeAdapter?, itemView, helper.layoutPosition)
                     }
 
                 })

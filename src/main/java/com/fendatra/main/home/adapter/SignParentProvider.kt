@@ -4,6 +4,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.fendatra.main.R
 import com.fendatra.main.home.bean.SignParentNode
+import com.chad.library.adapter.base.BaseNodeAdapter
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -14,14 +15,14 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 class SignParentProvider : BaseNodeProvider() {
     private var listener: SignCharAdapter.OnDragListener? = null
     private var actionHelper: ActionHelper? = null
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_sign_parent
     }
 
     /**
      * Type 1 marks parent rows; child and search providers use 2 and 3.
      */
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 1
     }
 
@@ -48,7 +49,7 @@ class SignParentProvider : BaseNodeProvider() {
             helper.getView<TextView>(R.id.tv_group_name).text = entity.title
             // The listener is re-set on every bind so the position comes from this holder.
             itemView.setOnClickListener {
-                listener?.onItemClick(adapter, itemView, helper.layoutPosition)
+                listener?.onItemClick(getAdapter() as BaseNodeAdapter?, itemView, helper.layoutPosition)
             }
         } catch (e: Exception) {
             e.printStackTrace()

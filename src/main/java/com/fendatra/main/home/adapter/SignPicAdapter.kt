@@ -96,7 +96,7 @@ class SignPicAdapter(
             // binds.
             item.hasReqEcho = true
             // oid must be non-null when the request is first made.
-            AppApplication.getNetWork().requestEcho(item.oid!!, "start")
+            AppApplication.netWork.requestEcho(item.oid!!, "start")
         }
     }
 

@@ -7,6 +7,7 @@ import com.fendatra.main.R
 import com.fendatra.main.home.bean.SignSearchNode
 import com.fendatra.main.screenmatch.UIUtils
 import com.fendatra.main.util.SignUtil
+import com.chad.library.adapter.base.BaseNodeAdapter
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -19,14 +20,14 @@ class SignSearchProvider(context: Context) : BaseNodeProvider() {
     private var listener: SignCharAdapter.OnDragListener? = null
     private var actionHelper: ActionHelper? = null
     var scaleValue: Double
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_sign_search
     }
 
     /**
      * Type 3 keeps search rows apart from parent (1) and child (2) rows.
      */
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 3
     }
 
@@ -69,15 +70,15 @@ class SignSearchProvider(context: Context) : BaseNodeProvider() {
                         if ((item as SignSearchNode).isSelect != null && item.isSelect!!) return
                         // Every row in this adapter is assumed to be a search node; any other type
                         // would throw.
-                        for (node in adapter!!.data) {
+                        for (node in getAdapter()!!.data) {
                             (node as SignSearchNode).isSelect = false
                         }
                         item.isSelect = true
-                        adapter?.notifyDataSetChanged()
+                        getAdapter()?.notifyDataSetChanged()
                     }
 
                     override fun onItemDrag() {
-                        listener?.onItemDrag(adapter, itemView, helper.layoutPosition)
+                        listener?.onItemDrag(getAdapter() as BaseNodeAdapter?, itemView, helper.layoutPosition)
                     }
 
                 })

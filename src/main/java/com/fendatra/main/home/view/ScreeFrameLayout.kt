@@ -13,8 +13,10 @@ import skin.support.widget.SkinCompatHelper
 import skin.support.widget.SkinCompatSupportable
 
 class ScreeFrameLayout(context: Context, attrs: AttributeSet?): SkinCompatFrameLayout(context, attrs), SkinCompatSupportable {
-    private var rowsCount = 0//行数
-    private var colsCount = 0//列数
+    var rowsCount = 0//行数
+        private set
+    var colsCount = 0//列数
+        private set
     private var mwidth = 0f//宽度
     private var mheight = 0f//高度
     private var mX = 0f
@@ -218,16 +220,6 @@ class ScreeFrameLayout(context: Context, attrs: AttributeSet?): SkinCompatFrameL
         colsCount = mcol
         invalidate()//创建后刷新UI
     }
-    //获取横行数量
-    fun  getRowsCount():Int{
-        return rowsCount
-    }
-
-    //获取竖列数量
-    fun getColsCount():Int{
-        return colsCount
-    }
-
     // 从颜色资源文件变更皮肤
     private fun applyLineColorResource() {
         // Checked again on each skin change so the line color follows the active skin; an invalid

@@ -30,10 +30,10 @@ class OsdTextData{
      * own class name.
      */
     class ColorData{
-        var A: Int? = 0
-        var R: Int? = 0
-        var G: Int? = 0
-        var B: Int? = 0
+        var a: Int? = 0
+        var r: Int? = 0
+        var g: Int? = 0
+        var b: Int? = 0
     }
 
     class FontBgData{
