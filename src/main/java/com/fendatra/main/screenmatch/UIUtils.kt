@@ -16,8 +16,8 @@ class UIUtils private constructor(context: Context) {
         val metrics = context.resources.displayMetrics
         deviceWidth = maxOf(metrics.widthPixels, metrics.heightPixels)
         deviceHeight = minOf(metrics.widthPixels, metrics.heightPixels)
-        horizontalScaleValue = deviceWidth / STANDARD_WIDTH
-        verticalScaleValue = deviceHeight / STANDARD_HEIGHT
+        horizontalScaleValue = deviceWidth / STANDARD_WIDTH.toDouble()
+        verticalScaleValue = deviceHeight / STANDARD_HEIGHT.toDouble()
         minScaleValue = minOf(horizontalScaleValue, verticalScaleValue)
     }
 
