@@ -24,6 +24,7 @@ import com.fendatra.main.util.ErrorCodeUtils
 import com.fendatra.main.view.InputBox
 import com.fendatra.main.view.Toast
 import com.fendatra.skinlibrary.base.SkinActivity
+import com.jalrotro.kommander.main.MainActivity
 
 /**
  * 登录界面：账号密码登录，已保存账号的下拉选择与删除，服务器设置入口
@@ -152,7 +153,7 @@ class LoginActivity : SkinActivity() {
         val bean = AccountBean(accountInput.text.trim().toString(), passwordInput.text.toString(), record.oid)
         MmkvHelper.getInstance().saveInfo(ACCOUNT_LIST, bean)
         MmkvHelper.getInstance().saveLastAccount(LAST_ACCOUNT, bean)
-        startActivity(Intent().setClassName(mContext, "com.jalrotro.kommander.main.MainActivity"))
+        startActivity(Intent(mContext, MainActivity::class.java))
         finish()
     }
 

@@ -369,7 +369,7 @@ class ElectricFragment : BaseFragment() {
         }
         //获取输入源信号名称,有的设备返回设备类型为屏组的时候去获取别名
         val activity: MainActivity = activity as MainActivity
-        wallList = activity.wallList
+        wallList = activity.getWallList()
         for (eletricBranch in datas) {
             //当 1屏 2信号源 0 屏组
             val type = eletricBranch.type
