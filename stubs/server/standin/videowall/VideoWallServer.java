@@ -196,6 +196,16 @@ public class VideoWallServer {
         return true;
     }
 
+    /**
+     * Adds a resource (an {@code <item type="RT_..." oid=".." name="..">} in the data-file format), or
+     * replaces the one with its oid, and pushes MESSAGE_ADD_RESOURCE or MESSAGE_MODIFY_RESOURCE.
+     */
+    public synchronized void putResource(String itemXml) throws Exception {
+        Element item = copy(parse(itemXml)), old = resource(item.getAttribute("oid"), null);
+        if (old != null) root.replaceChild(item, old); else root.appendChild(item);
+        push(old != null ? MODIFY_RESOURCE : ADD_RESOURCE, E("record", "@groupid", or(item.getAttribute("groupid"), ROOT_GROUP), out(item)));
+    }
+
     public static void main(String[] args) throws Exception {
         for (String a : args) {
             int eq = a.indexOf('=');
@@ -205,7 +215,7 @@ public class VideoWallServer {
         s.start(Integer.getInteger("videowall.port", 21750), Integer.getInteger("videowall.msgPort", 21751),
                 Integer.getInteger("videowall.echoPort", 21752));
         System.err.println("videowall: 127.0.0.1 main " + s.port() + " msg " + s.msgPort() + " echo " + s.echoPort()
-                + "; stdin: warn TEXT | event TEXT | deluser NAME | chuser NAME PASSWORD | state | quit");
+                + "; stdin: warn TEXT | event TEXT | deluser NAME | chuser NAME PASSWORD | put ITEMXML | state | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             String[] p = line.trim().split(" ", 2);
@@ -220,9 +230,10 @@ public class VideoWallServer {
                     break;
                 }
                 case "state": System.out.println(s.stateXml()); break;
+                case "put": s.putResource(arg); break;
                 case "quit": s.stop(); return;
                 case "": break;
-                default: System.err.println("commands: warn TEXT | event TEXT | deluser NAME | chuser NAME PASSWORD | state | quit");
+                default: System.err.println("commands: warn TEXT | event TEXT | deluser NAME | chuser NAME PASSWORD | put ITEMXML | state | quit");
             }
         }
         Thread.currentThread().join(); // stdin closed: keep serving

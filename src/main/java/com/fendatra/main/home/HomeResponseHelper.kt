@@ -212,25 +212,21 @@ class HomeResponseHelper {
 
     companion object {
         /**
-         * Lazily created on first access. The getter checks first, then syncInit checks again
-         * inside the lock, so concurrent callers still get a single instance.
+         * Lazily created on first access. The getter checks first, then checks again inside the
+         * lock, so concurrent callers still get a single instance.
          */
         private var instance: HomeResponseHelper? = null
             @JvmName("getLazyInstance")
             get() {
                 if (null == field) {
-                    syncInit()
+                    synchronized(HomeResponseHelper::class.java) {
+                        if (null == field) {
+                            field = HomeResponseHelper()
+                        }
+                    }
                 }
                 return field
             }
-
-        private fun syncInit() {
-            synchronized(HomeResponseHelper::class.java) {
-                if (null == instance) {
-                    instance = HomeResponseHelper()
-                }
-            }
-        }
 
         fun getInstance(): HomeResponseHelper {
             // Never null here, because the getter above creates the instance before returning it.
