@@ -33,7 +33,12 @@ unpack() { # scope
     fi
     local cls=$target/classes; [ "$scope" = test ] && cls=$target/test-classes
     for j in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -e "$j" ] && unzip -q -o "$j" -d "$cls"
+      [ -e "$j" ] || continue
+      unzip -q -o "$j" -d "$cls"
+      # a library built against the support library: its class names go to androidx (tools/Jetify.java)
+      if unzip -p "$j" | grep -aE 'android/support/(annotation|design|v7/widget|v4/(view|content|widget))/' >/dev/null; then
+        (cd "$cls" && unzip -Z1 "$j" | grep '\.class$' | xargs java "$base/tools/Jetify.java" .)
+      fi
     done
     rm -rf "$cls/META-INF/MANIFEST.MF" "$cls/module-info.class"
   done
@@ -41,7 +46,7 @@ unpack() { # scope
 unpack main
 unpack test
 
-# the app's res and manifest (its assets are read from src/main/assets: aapt v1 refuses non-ASCII
+# the app's res and manifest (its assets are added to the apk after aapt: aapt v1 refuses non-ASCII
 # file names, which the fonts have)
 rm -rf "$out/res-main"; mkdir -p "$out/res-main"
 [ -d "$base/src/main/res" ] && cp -r "$base/src/main/res/." "$out/res-main/"
@@ -70,6 +75,8 @@ rm -rf "$gen"; mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$out/AndroidManifest.xml" -S "$out/res-main" "${libs[@]}" -I "$fw" \
   -J "$gen" --extra-packages "$joined" -F "$out/resources.ap_"
+# the app's assets go into the apk by jar, which takes any file name
+[ -d "$base/src/main/assets" ] && jar --update --no-manifest --file "$out/resources.ap_" -C "$base/src/main" assets
 find "$gen" -name R.java -print0 | xargs -0 perl -0pi -e 's{/\*.*?\*/}{}gs; s/\n\s*\n/\n/g'
 
 props=$target/test-classes/com/android/tools

@@ -26,8 +26,8 @@ class UIUtils private constructor(context: Context) {
     fun getHeight(height: Int): Int = (height * verticalScaleValue).toInt()
 
     companion object {
-        private const val STANDARD_WIDTH = 1024f
-        private const val STANDARD_HEIGHT = 768f
+        private const val STANDARD_WIDTH = 1024.0
+        private const val STANDARD_HEIGHT = 768.0
         private var instance: UIUtils? = null
 
         fun getInstance(context: Context): UIUtils? {

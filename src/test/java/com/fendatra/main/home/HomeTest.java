@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,7 @@ import com.fendatra.main.Session;
 import com.fendatra.main.home.adapter.SignCharAdapter;
 import com.fendatra.main.home.adapter.SignPicAdapter;
 import com.fendatra.main.home.bean.SignParentNode;
+import com.fendatra.main.home.view.ScreeFrameLayout;
 import com.fendatra.main.login.LoginActivity;
 import com.fendatra.main.view.SearchBox;
 import com.fendatra.main.view.magicindictor.SimplePagerTitleView;
@@ -36,13 +38,6 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         server = Session.server();
-        // Main wall without its OSD: Robolectric's Typeface.createFromAsset fails on the OSD font
-        // (it lists the framework jar's assets first), which is the OSD issue's to solve.
-        server.putResource("<item type='RT_WALL' oid='RT_WALL.1' name='Main wall'><row>2</row><column>2</column>"
-                + "<wallwidth>3840</wallwidth><wallheight>2160</wallheight><pro><item oid='h.series.P1'/></pro>"
-                + "<window><item type='WT_DSP' handle='1'><spathroad><item><src type='RT_SIGNAL' oid='RT_SIGNAL.1' "
-                + "model='' channeloutput='HDMI' channel='1'/></item></spathroad><wndrect><left>0</left><top>0</top>"
-                + "<width>1920</width><height>1080</height></wndrect><style>161</style></item></window></item>");
         LoginActivity login = Session.login("admin", "admin");
         Session.await(login::isFinishing);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -84,11 +79,17 @@ public class HomeTest {
     public void wallsShowAsTabsWithTheCurrentWallsWindowsAndFollowPushes() throws Exception {
         Session.await(() -> tabs().equals(List.of("Main wall", "Side wall")));
         Session.await(() -> home.getCurrentItemFragment() != null && home.getCurrentItemFragment().isViewInitialized()
-                && ((ViewGroup) home.getCurrentItemFragment().getMview()).getChildCount() == 1);
-        NewDragScaleView window = (NewDragScaleView) ((ViewGroup) home.getCurrentItemFragment().getMview()).getChildAt(0);
+                && ((ScreeFrameLayout) home.getCurrentItemFragment().getMview()).getSignViews().size() == 1);
+        NewDragScaleView window = ((ScreeFrameLayout) home.getCurrentItemFragment().getMview()).getSignViews().get(0);
         assertEquals("1", window.getHandleId());
         assertEquals("RT_SIGNAL.1", window.getSignalId());
         assertEquals("PC 1", window.getMSignName());
+        HomeItemFragment wall = home.getCurrentItemFragment();
+        assertEquals(2, wall.getRowsCount());
+        assertEquals(2, wall.getColsCount());
+        FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) window.getLayoutParams();
+        assertEquals(0, place.leftMargin);
+        assertEquals((int) Math.rint(1920 * wall.getScaleW()), place.width);
 
         server.putResource("<item type='RT_WALL' oid='RT_WALL.3' name='Back wall'><row>1</row><column>1</column>"
                 + "<wallwidth>1920</wallwidth><wallheight>1080</wallheight><window/></item>");
