@@ -206,7 +206,7 @@ public class VideoWallServer {
         Element old = resource(r.getAttribute("oid"), null);
         if (old != null) root.replaceChild(r, old); else root.appendChild(r);
         push(old != null ? MODIFY_RESOURCE : ADD_RESOURCE, E("record", "@action", old != null ? "modify" : "add",
-                out(r, "RT_DVS".equals(r.getAttribute("type")) ? "inportoutput" : "")));
+                "@groupid", or(r.getAttribute("groupid"), ROOT_GROUP), out(r, "RT_DVS".equals(r.getAttribute("type")) ? "inportoutput" : "")));
     }
 
     /** Deletes a resource and pushes MESSAGE_DELETE_RESOURCE. */

@@ -35,9 +35,14 @@ public final class Session {
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        if (!await(condition, 10_000)) throw new AssertionError("timed out");
+    }
+
+    /** Runs the main looper until the condition holds or the time (ms) is up; tells which. */
+    public static boolean await(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) return false;
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -45,6 +50,7 @@ public final class Session {
                 throw new AssertionError(e);
             }
         }
+        return true;
     }
 
     /** Logs in as admin and returns the screen that the login opened. */
