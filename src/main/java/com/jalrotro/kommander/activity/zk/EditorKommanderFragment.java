@@ -534,6 +534,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
         View moreIno, btnShareUpdate;
 
         private void initView(View view) {
+            btnBlackScreen = view.findViewById(R.id.btn_screen_black);
             btnActionMute = view.findViewById(R.id.btn_action_mute);
             btnActionWeb = view.findViewById(com.fendatra.screencontrol.R.id.btn_action_web);
             btnActionUp = view.findViewById(com.fendatra.screencontrol.R.id.btn_action_up);
