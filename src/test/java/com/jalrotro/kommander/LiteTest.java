@@ -19,12 +19,15 @@ import com.jalrotro.kommander.activity.KomanderMainLiteActivity;
 import com.jalrotro.kommander.main.ConnectFragment;
 import com.jalrotro.kommander.model.KServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -39,6 +42,17 @@ public class LiteTest {
     @After
     public void stop() throws Exception {
         if (server != null) server.stop();
+    }
+
+    /**
+     * EventBus.getDefault() outlives a test, and its main-thread poster stays "busy" when a test ends
+     * with a post pending on the reset looper, so later posts would never arrive: each test starts a new one.
+     */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field f = EventBus.class.getDeclaredField("defaultInstance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Starts the stand-in and opens the screen a tap on the saved server (in the given mode) opens. */
