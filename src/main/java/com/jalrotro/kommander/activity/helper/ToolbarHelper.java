@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fendatra.main.AppApplication;
 import com.jalrotro.kommander.KommanderMgr;
 import com.jalrotro.kommander.R;
 import com.jalrotro.kommander.activity.ConnectActivity;
@@ -154,8 +153,7 @@ public class ToolbarHelper {
 
     /**
      * Only type 0 maps to a screen. Mode type 4 picks the lite main activity and any other mode
-     * the full one. Any non-zero type throws a KommanderError, so the null check in loginSuccess
-     * never fires.
+     * the full one. Any non-zero type shows the unknown-device toast and gives null.
      */
     public static Intent loadClassByServer(Context context, KServer server) {
         if (server.getModeType() == 4 && server.getType() == 0) {
@@ -164,7 +162,8 @@ public class ToolbarHelper {
         if (server.getType() == 0) {
             return new Intent(context, KomanderMainActivity.class);
         }else {
-            throw new KommanderError(AppApplication.Companion.getInstance().getString(R.string.error_unknow_device));
+            Toast.show(R.string.error_unknow_device);
+            return null;
         }
     }
 
