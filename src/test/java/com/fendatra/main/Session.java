@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import com.fendatra.common.livedatabus.LiveDatabus;
 import com.fendatra.common.storage.MmkvHelper;
 import com.fendatra.main.login.LoginActivity;
 import com.fendatra.main.view.InputBox;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import standin.videowall.VideoWallServer;
@@ -15,8 +18,14 @@ import standin.videowall.VideoWallServer;
 public final class Session {
     private Session() {}
 
-    /** Starts the stand-in on free ports and points the app's server settings at it. */
+    /**
+     * Starts the stand-in on free ports and points the app's server settings at it. The app's event
+     * bus outlives a test, with the observers of that test's screens: a new test starts with it empty.
+     */
     public static VideoWallServer server() throws Exception {
+        Field bus = LiveDatabus.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        ((Map<?, ?>) bus.get(LiveDatabus.Companion.getInstance())).clear();
         VideoWallServer server = new VideoWallServer();
         server.start(0);
         MmkvHelper.Companion.getInstance().getMmkv().encode("ip", "127.0.0.1");
