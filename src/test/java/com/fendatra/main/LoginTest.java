@@ -8,7 +8,11 @@ import com.fendatra.common.bean.AccountBean;
 import com.fendatra.common.storage.MmkvHelper;
 import com.fendatra.main.login.LoginActivity;
 import com.fendatra.main.util.ErrorCodeUtils;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.fendatra.main.view.InputBox;
 import java.util.List;
+import org.robolectric.Robolectric;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +46,26 @@ public class LoginTest {
         List<AccountBean> saved = MmkvHelper.Companion.getInstance().getInfoList("accountList");
         assertEquals("admin", saved.get(0).getAccount());
         assertEquals("RT_USER.admin", MmkvHelper.Companion.getInstance().getLastAccount("lastaccount").getOid());
+    }
+
+    @Test
+    public void savedAccountsArePickedAndDeletedFromTheDropDown() {
+        MmkvHelper.Companion.getInstance().saveInfo("accountList", new AccountBean("operator", "123456", null));
+        MmkvHelper.Companion.getInstance().saveInfo("accountList", new AccountBean("admin", "admin", null));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        InputBox account = login.findViewById(R.id.box_account);
+        RecyclerView list = login.findViewById(R.id.rv_account);
+        account.getMostRightImg().performClick();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 400);
+        list.getChildAt(0).findViewById(R.id.ib_delete).performClick();
+        assertEquals(1, MmkvHelper.Companion.getInstance().getInfoList("accountList").size());
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 400);
+        list.getChildAt(0).findViewById(R.id.ll_container).performClick();
+        assertEquals("operator", account.getInputView().getText().toString());
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     @Test

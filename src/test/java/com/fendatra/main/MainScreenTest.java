@@ -66,6 +66,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void droppedConnectionShowsTheExitDialog() {
+        server.stop();
+        Session.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(main.getString(R.string.exit_app_des),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit_des)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        Session.await(main::isFinishing);
+    }
+
+    @Test
     public void deletedAccountAsksToLogInAgain() throws Exception {
         server.deleteUser("admin");
         Session.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
