@@ -13,6 +13,7 @@ import com.fendatra.main.Session;
 import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,8 @@ public class ReportAlarmTest {
         assertEquals("Unknown alarm", cell(0, R.id.tv_warn_desc));
         assertEquals("1", cell(0, R.id.tv_warn_level));
         assertEquals(20, activity.getBeginrecord()); // a full page: the next one starts at 20
+        ((SmartRefreshLayout) activity.findViewById(R.id.refreshLayout)).autoLoadMore();
+        Session.await(() -> list().getAdapter().getItemCount() == 25);
 
         activity.findViewById(R.id.box_warn).performClick();
         RecyclerView types = activity.getRv_dropdown();
