@@ -48,7 +48,7 @@ class ScreenAdapter(context: Context, resId: Int, data: MutableList<ScreenData>?
         val seekbar = helper.getView<SeekBar>(R.id.seekbar_light)
         // The item's open value must not be null here, or this throws when the row is bound.
         val on = item.open!!
-        stv_screen_tog.isOpened = on
+        stv_screen_tog.setOpened(on)
         seekbar.max = item.max - item.min
         // Progress is value minus min, so the bar runs from 0 to max minus min.
         seekbar.progress = item.value - item.min
