@@ -1,18 +1,26 @@
 package com.jalrotro.kommander;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendatra.main.Session;
+import com.jalrotro.kommander.activity.ConnectActivity;
 import com.jalrotro.kommander.activity.KomanderLoginActivity;
 import com.jalrotro.kommander.activity.KomanderMainLiteActivity;
 import com.jalrotro.kommander.main.ConnectFragment;
@@ -25,14 +33,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import standin.kommander.KommanderServer;
 
-/** Issue 13: the saved Kommander servers in ConnectFragment, the login by IP and its other answers. */
+/** Issue 13: the saved Kommander servers in ConnectFragment and ConnectActivity, the login by IP and its other answers, Wake-on-LAN. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     private KommanderServer server;
@@ -142,5 +156,100 @@ public class ConnectTest {
         goOn.performClick();
         Session.await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(KomanderMainLiteActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps the one saved server (127.0.0.1) in a fresh ConnectFragment. */
+    private static FragmentActivity tapSaved() {
+        List<KServer> list = new ArrayList<>();
+        list.add(saved("127.0.0.1"));
+        FragmentActivity a = host(list);
+        grid(a).getChildAt(1).performClick();
+        return a;
+    }
+
+    private static Dialog awaitAlert() {
+        Session.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tooManyConnectionsIsShown() throws Exception {
+        start("123", null).getState().maxConnections = 0;
+        tapSaved();
+        Session.await(() -> ShadowToast.getLatestToast() != null && "超过最大连接数".equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.title_tv)).getText().toString()));
+    }
+
+    @Test
+    public void versionConflictIsShownAndEndsTheLogin() throws Exception {
+        start("123", null).getState().protocolVersion = "2.0";
+        FragmentActivity a = tapSaved();
+        Dialog d = awaitAlert();
+        assertEquals(a.getString(R.string.message_version_conflict, "Kommander"), text(d, R.id.message));
+        d.findViewById(R.id.btn_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** A standby server asks first; switching sends RoleChange {Switch:true} and the login goes on. */
+    @Test
+    public void standbyServerSwitchesToMaster() throws Exception {
+        start("123", null).getState().role = 4;
+        FragmentActivity a = tapSaved();
+        Dialog d = awaitAlert();
+        assertEquals("当前服务器工作在【备端】", text(d, R.id.message));
+        d.findViewById(R.id.btn_positive).performClick();
+        Session.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(KomanderMainLiteActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Session.await(() -> server.getState().role == 0);
+    }
+
+    @Test
+    public void connectActivityEditModeSelectAllDelete() {
+        List<KServer> list = new ArrayList<>();
+        list.add(saved("10.0.0.1"));
+        list.add(saved("10.0.0.2"));
+        KommanderMgr.get().saveServerList(list);
+        ConnectActivity c = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        RecyclerView rv = grid(c);
+        View item = rv.getChildAt(1);
+        float x = item.getLeft() + 5, y = item.getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(View.VISIBLE, c.findViewById(R.id.edit_bar).getVisibility());
+        assertEquals(2, grid(c).getChildCount());
+        c.findViewById(R.id.btn_select_all).performClick();
+        c.findViewById(R.id.btn_delete).performClick();
+        assertTrue(KommanderMgr.get().getServerList().isEmpty());
+        assertEquals(1, grid(c).getChildCount());
+    }
+
+    /** The magic packet for the typed MAC goes to the typed IP, UDP port 7. */
+    @Test
+    public void wakeOnLanSendsMagicPacket() throws Exception {
+        FragmentActivity a = host(new ArrayList<>());
+        a.findViewById(R.id.btn_wol).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edit_aux_address)).setText("127.0.0.1");
+        ((EditText) d.findViewById(R.id.edit_device_name)).setText("0123456789ab");
+        assertTrue(d.findViewById(R.id.btn_ok).isEnabled());
+        byte[] mac = {0x01, 0x23, 0x45, 0x67, (byte) 0x89, (byte) 0xAB};
+        byte[] expected = new byte[102];
+        Arrays.fill(expected, 0, 6, (byte) 0xFF);
+        for (int i = 1; i < 17; i++) System.arraycopy(mac, 0, expected, i * 6, 6);
+        try (DatagramSocket udp = new DatagramSocket(new InetSocketAddress("127.0.0.1", 7))) {
+            udp.setSoTimeout(5000);
+            d.findViewById(R.id.btn_ok).performClick();
+            DatagramPacket p = new DatagramPacket(new byte[200], 200);
+            udp.receive(p);
+            assertArrayEquals(expected, Arrays.copyOf(p.getData(), p.getLength()));
+        }
     }
 }
