@@ -15,7 +15,8 @@ fixres() {
   [ -d "$dir" ] || return 0
   find "$dir" -name '*.xml' -path '*/values*' -print0 | xargs -0 -r perl -0pi -e '
     s/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g;
-    s/(<attr name="android:[^"]*")\s+format="[^"]*"/$1/g;'
+    s/(<attr name="android:[^"]*")\s+format="[^"]*"/$1/g;
+    s/(<attr)\s+format="[^"]*"(\s+name="android:[^"]*")/$1$2/g;'
   find "$dir" -name '*.xml' \( -path '*/layout*' -o -path '*/menu*' -o -path '*/xml*' \) -print0 |
     xargs -0 -r perl -pi -e 's/"\@id\//"\@+id\//g'
 }

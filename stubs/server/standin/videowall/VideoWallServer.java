@@ -549,6 +549,9 @@ public class VideoWallServer {
                         root.appendChild(E("osdimage", "@uri", uri, db.createTextNode(data)));
                         set(res, "name", uri);
                         set(res, "size", Base64.getMimeDecoder().decode(data).length);
+                    } else if (res != null) { // the stored picture again: its own size
+                        for (Element i : kids(root, "osdimage"))
+                            if (i.getAttribute("uri").equals(x(res, "name"))) set(res, "size", Base64.getMimeDecoder().decode(i.getTextContent()).length);
                     }
                     if (res != null && kid(res, "data") != null) res.removeChild(kid(res, "data"));
                     replaceKid(osd, img);

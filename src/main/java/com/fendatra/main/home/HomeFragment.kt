@@ -116,6 +116,7 @@ import com.fendatra.main.view.magicindictor.MagicIndicator
 import com.fendatra.main.view.magicindictor.ViewPagerHelper
 import kotlin.jvm.internal.Ref
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import java.util.Observable
 import java.util.Observer
 import skin.support.content.res.SkinCompatVectorResources
@@ -861,6 +862,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
             .observe(
                 this
             ) { res: OsdTypeFaceResData -> }
+        LiveDatabus
+            .getInstance()
+            .with("osdInfoSetResData", OsdInfoSetResData::class.java)
+            .observe(this) { res: OsdInfoSetResData -> onOsdInfoSetRes(res) }
+        LiveDatabus
+            .getInstance()
+            .with("osdPicBytesResData", OsdPicBytesResData::class.java)
+            .observe(this) { res: OsdPicBytesResData -> onOsdPicBytesRes(res) }
         // The wall and mode requests pass "true" and the signal request uses its default second
         // argument. Their results come back on the "enumCommonRes*" and "enumAllWallResData" keys
         // observed above, so these calls come after the observers are registered.
@@ -1367,6 +1376,17 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
                     Toast.showToast(mContext, mContext.resources.getString(R.string.screen_has_lock))
                 }
                 tv_lock -> operateLock()
+                tv_osd -> {
+                    // isFastDoubleClick stops a quick second tap from opening OsdActivity twice.
+                    if (currentItemFragment != null && !ClickUtils.isFastDoubleClick()) {
+                        val bundle = Bundle()
+                        bundle.putString("wallId", currentItemFragment?.wallId)
+                        bundle.putInt("wallWidth", currentItemFragment!!.wallwidth)
+                        bundle.putInt("wallHeight", currentItemFragment!!.wallheight)
+                        mStartActivity(OsdActivity::class.java, bundle)
+                        activity?.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left)
+                    }
+                }
                 tv_camera -> operateCamera()
                 tv_brightness -> currentItemFragment?.requestBrightnessInfo()
 
@@ -2553,5 +2573,51 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
     }
 
     private fun onOsdTypeFaceData(data: OsdTypeFaceResData) {
+    }
+
+    /**
+     * A set reply for the shown wall redraws its OSD. A new picture is shown from the local copy when
+     * its size matches, otherwise from the picked file's uri, which is then copied under the stored name.
+     */
+    private fun onOsdInfoSetRes(data: OsdInfoSetResData) {
+        try {
+            LoadingDialog.closeLoading()
+            if (currentItemFragment != null && currentItemFragment!!.isVisible
+                && data.record != null && !data.record!!.wallid.isNullOrEmpty()
+                && data.record!!.wallid.equals(currentItemFragment!!.wallId!!)
+            ) {
+                val osdPicDataNew = data.record!!.osdPicData
+                currentItemFragment!!.refreshOsdViewByDatas(data.record!!)
+                val imgUrl = osdPicDataNew?.imageResData?.name
+                if (!imgUrl.isNullOrEmpty()) {
+                    val sizeUrl = osdPicDataNew.imageResData?.size
+                    val imgName = FileUtil.getFileNameFromPath(imgUrl)
+                    MmkvHelper.getInstance().putString("osdname", imgName)
+                    val imgFile = File(AppApplication.getInstance().filesDir, imgName)
+                    if (imgFile.exists() && sizeUrl != null && imgFile.length().toInt() == sizeUrl) {
+                        currentItemFragment!!.showOsdImageFromFile(imgFile.absolutePath)
+                        return
+                    }
+                    // !! throws when no picture was picked here, and the catch then stops the copy.
+                    currentItemFragment!!.showOsdImageFromLocalUri(AppApplication.getApp()!!.osdLocalUri!!)
+                    runBlocking {
+                        copyOsdToLocalFile(this@HomeFragment, imgFile, sizeUrl)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun onOsdPicBytesRes(data: OsdPicBytesResData) {
+        try {
+            LoadingDialog.closeLoading()
+            if (currentItemFragment != null && currentItemFragment!!.isVisible) {
+                currentItemFragment!!.showOsdImageFromNet(data.record)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 }

@@ -92,23 +92,23 @@ class OsdManager(osdView: View, var mContext: Activity, val mWallId: String) {
     private lateinit var textSpacePopupWindow: DropDownPopup
 
     private lateinit var textSpaceAdapter: DropDownAdapter
-    lateinit var mTextSpaceDesList: List<String>
+    lateinit var mTextSpaceDesList: MutableList<String>
     lateinit var mTextSpaceList: List<Int>
 
 
     private lateinit var typeFacePopupWindow: DropDownPopup
     private lateinit var typeFaceAdapter: TypeFaceAdapter
-    var mTypefaceList: List<OsdTypeFaceResData.TypeFaceItemData>? = null
+    var mTypefaceList: MutableList<OsdTypeFaceResData.TypeFaceItemData>? = null
 
     private var rv_textSpeed: RecyclerView? = null
     private lateinit var textSpeedPopupWindow: DropDownPopup
     private lateinit var textSpeedAdapter: DropDownAdapter
-    lateinit var mTextSpeedList: List<String>
+    lateinit var mTextSpeedList: MutableList<String>
 
     private var rv_textDirection: RecyclerView? = null
     private lateinit var textDirectionPopupWindow: DropDownPopup
     private lateinit var textDirectionAdapter: DropDownAdapter
-    private lateinit var mTextDirectionList: List<String>
+    private lateinit var mTextDirectionList: MutableList<String>
     lateinit var et_ost_text: EditText
     lateinit var btn_start_osd_pic: TextView
     lateinit var btn_start_osd_text: TextView
@@ -271,7 +271,7 @@ class OsdManager(osdView: View, var mContext: Activity, val mWallId: String) {
         // to 0..100.
         val filters = arrayOf<InputFilter>(RangeInputFilter(0, 100))
 
-        var viewList: MutableList<View?> = ArrayList<View?>()
+        var viewList = ArrayList<View>()
         viewList.add(osd_text)
         viewList.add(osd_pic)
         vp_osd.adapter = OsdPagerAdapter(viewList)
@@ -319,12 +319,12 @@ class OsdManager(osdView: View, var mContext: Activity, val mWallId: String) {
 
         et_ost_text.tag = -1
         //typeface
-        typeFaceTxt = box_osd_typeface.getTextView()
-        typeFace_mostRightImg = box_osd_typeface.getMostRightImg()
+        typeFaceTxt = box_osd_typeface.textView
+        typeFace_mostRightImg = box_osd_typeface.mostRightImg
 
         //text_space
-        textSpaceTxt = box_text_space.getTextView()
-        textSpace_mostRightImg = box_text_space.getMostRightImg()
+        textSpaceTxt = box_text_space.textView
+        textSpace_mostRightImg = box_text_space.mostRightImg
         val spaceStr = findString(R.string.x_word_spacing)
         mTextSpaceDesList = mutableListOf<String>(
             "1.0" + spaceStr,
@@ -338,14 +338,14 @@ class OsdManager(osdView: View, var mContext: Activity, val mWallId: String) {
         mChartSpace = mTextSpaceList[0]
 
         //textSpeed
-        textSpeedTxt = box_text_speed.getTextView()
-        textSpeed_mostRightImg = box_text_speed.getMostRightImg()
+        textSpeedTxt = box_text_speed.textView
+        textSpeed_mostRightImg = box_text_speed.mostRightImg
         mTextSpeedList = mutableListOf<String>("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10")
         mSpeedValue = Integer.parseInt(mTextSpeedList[0])
 
         //textDirection
-        textdDirectionTxt = box_text_direction.getTextView()
-        textDirection_mostRightImg = box_text_direction.getMostRightImg()
+        textdDirectionTxt = box_text_direction.textView
+        textDirection_mostRightImg = box_text_direction.mostRightImg
 
         mTextDirectionList = mutableListOf<String>(
             findString(R.string.right_to_left),
@@ -583,10 +583,10 @@ class OsdManager(osdView: View, var mContext: Activity, val mWallId: String) {
             10000
         )
         // runBlocking returns only after its launched child finishes, so the calling thread waits
-        // here until uploadOsdPicData completes on the IO dispatcher.
+        // here until updateOsdPicData completes on the IO dispatcher.
         runBlocking {
             launch(Dispatchers.IO) {
-                uploadOsdPicData(this@OsdManager)
+                updateOsdPicData(this@OsdManager)
             }
         }
     }
@@ -663,7 +663,7 @@ class OsdManager(osdView: View, var mContext: Activity, val mWallId: String) {
         osdTextData!!.height = getInputNumberValue(et_text_height)
         record.osdTextData = osdTextData
         data.record = record
-        val request = AbsRequest<Any?>(Command.COMMAND_SET_DEVICE_OSD, data)
+        val request = AbsRequest(Command.COMMAND_SET_DEVICE_OSD, data)
         AppApplication.netWork.sendRequest(request, Command.COMMAND_SET_DEVICE_OSD);
     }
 
@@ -695,7 +695,7 @@ class OsdManager(osdView: View, var mContext: Activity, val mWallId: String) {
 
         record.osdPicData = osdPicData
         reqData.record = record
-        val request = AbsRequest<Any?>(Command.COMMAND_SET_DEVICE_OSD, reqData)
+        val request = AbsRequest(Command.COMMAND_SET_DEVICE_OSD, reqData)
         AppApplication.netWork.sendRequest(request, Command.COMMAND_SET_DEVICE_OSD);
     }
 

@@ -5,9 +5,9 @@ import android.widget.EditText
 /**
  * An empty field, non-numeric text, or a value outside the Int range all give 0.
  */
-fun EditText.getInputNumberValue(): Int {
+fun getInputNumberValue(et: EditText): Int {
     var value = 0
-    val valueStr = text.toString()
+    val valueStr = et.text.toString()
     if (valueStr.isNotEmpty()) {
         try {
             value = valueStr.toInt()

@@ -55,10 +55,11 @@ class MarqueeTextView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     /**
-     * speed is in wall pixels per second; scaleW turns wall pixels into screen pixels.
+     * speed is the OSD panel's level 0..10, taken as wall pixels per frame at 60 frames a second;
+     * scaleW turns wall pixels into screen pixels.
      */
     fun setScrollSpeed(speed: Int, scaleW: Double, screenW: Int) {
-        pixelsPerSecond = speed * scaleW
+        pixelsPerSecond = speed * 60 * scaleW
         if (pixelsPerSecond > screenW) pixelsPerSecond = screenW.toDouble()
     }
 
