@@ -475,8 +475,9 @@ public class VideoWallServer {
                 Element wall = resource(x(req, "record/item/@oid"), "RT_WALL"), w = first(req, "record/item/window/item");
                 String handle = x(req, "record/item/window/item/@handle");
                 Element win = wall == null ? null : window(wall, handle);
-                if (win == null) return resp(FAILED, E("item", "@oid", x(req, "record/item/@oid"), E("window", status(FAILED, handle))));
-                win.replaceChild(rect(x(w, "left"), x(w, "top"), x(w, "width"), x(w, "height")), kid(win, "wndrect"));
+                Element r = rect(x(w, "left"), x(w, "top"), x(w, "width"), x(w, "height"));
+                if (win == null || !onWall(wall, r)) return resp(FAILED, E("item", "@oid", x(req, "record/item/@oid"), E("window", status(FAILED, handle))));
+                win.replaceChild(r, kid(win, "wndrect"));
                 push(MOVE_WINDOW, E("record", "@oid", wall.getAttribute("oid"), "@handle", handle, kid(win, "spathroad"), kid(win, "wndrect")));
                 return resp(OK, E("item", "@oid", wall.getAttribute("oid"), E("window", status(OK, handle))));
             }
@@ -609,6 +610,14 @@ public class VideoWallServer {
     private void closeWindow(Element wall, Element win) {
         windows(wall).removeChild(win);
         push(CLOSE_WINDOW, E("record", "@oid", wall.getAttribute("oid"), "@handle", win.getAttribute("handle"), "@type", win.getAttribute("type")));
+    }
+
+    /** A window must lie on its wall, with a size. */
+    private boolean onWall(Element wall, Element rect) {
+        int l = Integer.parseInt(x(rect, "left")), t = Integer.parseInt(x(rect, "top"));
+        int w = Integer.parseInt(x(rect, "width")), h = Integer.parseInt(x(rect, "height"));
+        return l >= 0 && t >= 0 && w > 0 && h > 0 && l + w <= Integer.parseInt(x(wall, "wallwidth"))
+                && t + h <= Integer.parseInt(x(wall, "wallheight"));
     }
 
     private Element osdReply(Element wall, int optType) {
