@@ -64,7 +64,7 @@ internal class SavePlanDialogListener(private val fragment: HomeFragment) : OnDi
         planBean.oid = PlanIdGenerator.planId
         val utils = PlanUtils()
         // The item fragment is asserted non-null here, so saving without one throws.
-        utils.savePlanAsBitMap(fragment.mContext, fragment.currentItemFragment!!.wallwidth, fragment.currentItemFragment!!.wallheight,fragment.currentScreenView.rowsCount, fragment.currentScreenView.colsCount, fragment.currentScreenView.children,
+        utils.savePlanAsBitMap(fragment.mContext, fragment.currentItemFragment!!.wallwidth, fragment.currentItemFragment!!.wallheight,fragment.currentScreenView.rowsCount, fragment.currentScreenView.colsCount, fragment.currentScreenView.getSignViews().asSequence(),
                 object : PlanUtils.BitmapCreatorListener {
                     // The request is assembled and sent only once the bitmap string arrives. The
                     // nested beans are linked from the innermost outward, ending at the record

@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -21,6 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fendatra.main.AppApplication;
 import com.fendatra.main.R;
 import com.fendatra.main.Session;
+import com.fendatra.main.config.ViewSize;
+import com.fendatra.main.screenmatch.UIUtils;
+import com.fendatra.main.home.adapter.PlanPicAdapter;
 import com.fendatra.main.home.adapter.SignPicAdapter;
 import com.fendatra.main.home.view.ScreeFrameLayout;
 import com.fendatra.main.login.LoginActivity;
@@ -37,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import standin.videowall.VideoWallServer;
 
-/** Windows, screen power, brightness, PTZ and echo pictures on the home page's current wall (issue 6). */
+/** The home page's current wall: windows, screen power, brightness, PTZ, echo pictures (issue 6) and plans (issue 7). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class WallTest {
@@ -47,6 +52,13 @@ public class WallTest {
 
     @Before
     public void setUp() throws Exception {
+        // the app reads the display once per process; this test's display is another size
+        java.lang.reflect.Field ui = UIUtils.class.getDeclaredField("instance");
+        ui.setAccessible(true);
+        ui.set(null, null);
+        UIUtils sizes = UIUtils.Companion.getInstance(AppApplication.Companion.getInstance());
+        NewDragScaleView.screenWidth = sizes.getWidth(ViewSize.INSTANCE.getScreenInitW());
+        NewDragScaleView.screenHeight = sizes.getHeight(ViewSize.INSTANCE.getScreenInitH());
         server = Session.server();
         LoginActivity login = Session.login("admin", "admin");
         Session.await(login::isFinishing);
@@ -266,5 +278,45 @@ public class WallTest {
         signs.getData().get(0).setPicData(null);
         Session.await(() -> signs.getData().get(0).getPicData() != null);
         assertSame(shown, one.getContentRes().getDrawable());
+    }
+
+    @Test
+    public void plansShowApplyByDragOrTapAndFollowTheServer() throws Exception {
+        RecyclerView rows = list(R.id.rv_plan_pic);
+        PlanPicAdapter plans = (PlanPicAdapter) rows.getAdapter();
+        ImageView thumb = rows.getChildAt(0).findViewById(R.id.iv_pic_image);
+        Session.await(() -> thumb.getDrawable() != null && thumb.getDrawable().getIntrinsicWidth() == 16); // the plan's own picture
+
+        swipe(rows.getChildAt(0), 5, 5, 0, 60); // dragged onto the wall
+        drop(wall(), 300, 300);
+        Session.await(() -> windows().size() == 2 && "RT_SIGNAL.2".equals(windows().get(1).getSignalId()));
+        String handle = windows().get(0).getHandleId();
+        swipe(rows.getChildAt(0), 5, 5, 0, 0); // tapped, after asking
+        dialog(R.id.tv_sure);
+        Session.await(() -> windows().size() == 2 && !handle.equals(windows().get(0).getHandleId()));
+
+        server.putResource("<item type='RT_MODE' oid='RT_MODE.1' name='Two screens'><wallid>RT_WALL.1</wallid></item>");
+        Session.await(() -> "Two screens".equals(plans.getData().get(0).getName()));
+        server.deleteResource("RT_MODE.1");
+        Session.await(() -> plans.getData().isEmpty());
+        assertEquals(View.VISIBLE, home.requireView().findViewById(R.id.tv_bottom_tips).getVisibility());
+    }
+
+    @Test
+    public void theWallIsSavedAsAPlanUnderANonEmptyName() {
+        PlanPicAdapter plans = (PlanPicAdapter) list(R.id.rv_plan_pic).getAdapter();
+        click(R.id.tv_save);
+        Dialog save = ShadowDialog.getLatestDialog();
+        save.findViewById(R.id.tv_save).performClick();
+        assertTrue(save.isShowing());
+        ((EditText) save.findViewById(R.id.et_plan_name)).setText(" Evening ");
+        save.findViewById(R.id.tv_save).performClick();
+        assertFalse(save.isShowing());
+        Session.await(() -> plans.getData().size() == 2);
+        assertEquals("Evening", plans.getData().get(0).getName());
+        String plan = "item[@type='RT_MODE'][@name='Evening']";
+        assertEquals("RT_WALL.1 1 RT_SIGNAL.1", server.xpath("concat(" + plan + "/wallid,' ',count(" + plan
+                + "/window/item),' '," + plan + "/window/item/spathroad/item/src/@oid)"));
+        assertTrue(server.xpath(plan + "/extra/item/second/item/@second").startsWith("/9j/")); // JPEG
     }
 }
