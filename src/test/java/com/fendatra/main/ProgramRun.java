@@ -51,6 +51,7 @@ public class ProgramRun {
             for (int tab : new int[] {R.id.item_control, R.id.item_manage, R.id.item_power, R.id.item_central, R.id.item_settting}) {
                 main.findViewById(tab).performClick();
                 Session.await(() -> false, 1500);
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
                 save(main);
             }
         } finally {
