@@ -467,8 +467,9 @@ public class VideoWallServer {
             case "COMMAND_CREATE_WINDOW": {
                 Element wall = resource(x(req, "record/item/@oid"), "RT_WALL"), w = first(req, "record/item/window/item");
                 if (wall == null || w == null || resource(x(w, "spathroad/item/src/@oid"), "RT_SIGNAL") == null) return resp(FAILED);
-                Element win = openWindow(wall, w.getAttribute("type"), kid(w, "spathroad"),
-                        rect(x(w, "left"), x(w, "top"), x(w, "width"), x(w, "height")));
+                Element r = rect(x(w, "left"), x(w, "top"), x(w, "width"), x(w, "height"));
+                if (!onWall(wall, r)) return resp(FAILED);
+                Element win = openWindow(wall, w.getAttribute("type"), kid(w, "spathroad"), r);
                 return resp(OK, E("item", "@oid", wall.getAttribute("oid"), E("window", status(OK, win.getAttribute("handle")))));
             }
             case "COMMAND_MOVE_WINDOW": {
@@ -501,8 +502,12 @@ public class VideoWallServer {
             case "COMMAND_REPLACED_WINDOW": {
                 Element wall = resource(x(req, "record/item/@oid"), "RT_WALL"), w = first(req, "record/item/window/item");
                 Element win = wall == null || w == null ? null : window(wall, w.getAttribute("handle"));
-                if (win == null || resource(x(w, "spathroad/item/src/@oid"), "RT_SIGNAL") == null) return resp(FAILED);
+                Element sig = resource(x(w, "spathroad/item/src/@oid"), "RT_SIGNAL");
+                if (win == null || sig == null) return resp(FAILED);
                 win.replaceChild(copy(kid(w, "spathroad")), kid(win, "spathroad"));
+                // the request names the signal alone: its output and input come from the server's record
+                first(win, "spathroad/item/src").setAttribute("channeloutput", x(sig, "output"));
+                first(win, "spathroad/item/src").setAttribute("channel", x(sig, "matrixInport"));
                 if (kid(w, "wndrect") != null) win.replaceChild(copy(kid(w, "wndrect")), kid(win, "wndrect"));
                 push(REPLACED_WINDOW, E("record", "@oid", wall.getAttribute("oid"), renamed(win, "window")));
                 return resp(OK, E("item", "@oid", wall.getAttribute("oid"), E("window", status(OK, win.getAttribute("handle")))));

@@ -37,6 +37,7 @@ import com.fendatra.main.AppApplication
 import com.fendatra.main.R
 import com.fendatra.main.SocketService
 import com.fendatra.main.config.ApiConfig
+import com.fendatra.main.config.ViewSize
 import com.fendatra.main.home.adapter.PlanPicAdapter
 import com.fendatra.main.home.adapter.SignCharAdapter
 import com.fendatra.main.home.adapter.SignPicAdapter
@@ -89,6 +90,7 @@ import com.fendatra.main.net.resquest.EnumAllResReqData
 import com.fendatra.main.net.resquest.EnumGroupResReqData
 import com.fendatra.main.net.resquest.OsdPicByteReqData
 import com.fendatra.main.screenmatch.UIUtils
+import com.fendatra.main.screenmatch.ViewCalculateUtil
 import com.fendatra.main.util.ClickUtils
 import com.fendatra.main.util.ErrorCodeUtils
 import com.fendatra.main.util.FileUtil
@@ -1422,6 +1424,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
 
     private fun initWallPager() {
         cv_content = mview.findViewById(R.id.cv_content)
+        // The wall fills the size that its windows and drops are scaled to.
+        ViewCalculateUtil.setFrameLayoutParam(cv_content, ViewSize.screenInitW, ViewSize.screenInitH, 0, 0, 0, 0)
         // The pager and wall list start empty and are filled once wall data arrives.
         fragments = ArrayList()
         mWallList = ArrayList()

@@ -690,6 +690,7 @@ class HomeItemFragment : BaseFragment() {
                         setNameAndPtzFromSignList(view, signId, signCommonList)
                         view.setMSignTag(
                             SignUtil.getTypeTagByName(record?.window?.spathroad?.item?.srcData?.channeloutput.toString() + ""))
+                        view.mSignType = record?.window?.spathroad?.item?.srcData?.channeloutput.toString() + ""
                         view.signalId = signId
                         view.windowBean = record!!.window
                         (parentFragment as HomeFragment).resetCameraView()

@@ -906,8 +906,9 @@ public class NewDragScaleView extends RelativeLayout implements View.OnTouchList
         float minY = (float) marginTop / cellH;
         double minXFloor = (float) Math.floor(minX);
         double minYFloor = (float) Math.floor(minY);
-        double maxXCeil = Math.ceil(maxX);
-        double maxYCeil = Math.ceil(maxY);
+        // Whole-pixel cells can leave the wall's far edge just past the last line: no cell beyond it.
+        double maxXCeil = Math.min(Math.ceil(maxX), rowsCount);
+        double maxYCeil = Math.min(Math.ceil(maxY), colsCount);
         params = (FrameLayout.LayoutParams) getLayoutParams();
         // Exact float equality holds only when the edges are whole multiples of the cell size.
         if (minX == (float) minXFloor && maxX == (float) maxXCeil

@@ -678,7 +678,8 @@ class OsdManager(osdView: View, var mContext: Activity, val mWallId: String) {
         record.opt_type = OsdOperateType.OSD_PIC
 
         val resData = OsdPicData.ImageResData()
-        // osdPicData must already have been set by fillOstViews, otherwise the !! throws.
+        // A wall with no picture yet gets its first one.
+        if (osdPicData == null) osdPicData = OsdPicData()
         osdPicData!!.enable = cb_start_osd_pic.isChecked
         osdPicData!!.imageResData = resData
         osdPicData!!.type = OsdOperateType.OSD_PIC

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 import com.fendatra.main.AppApplication;
 import com.fendatra.main.R;
 import com.fendatra.main.Session;
@@ -65,6 +66,7 @@ public class OsdTest {
     }
 
     private OsdActivity openPanel() {
+        Session.await(() -> false, 1000); // a tap within a second of the last one (another test's) is refused
         home.requireView().findViewById(R.id.tv_osd).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(OsdActivity.class, intent).setup().get();
@@ -111,18 +113,24 @@ public class OsdTest {
         assertEquals(2, wall().getOsdTextView().getOsdTextView().getAlign());
     }
 
-    @Test
-    public void thePanelUploadsAPicture() throws Exception {
-        OsdActivity panel = openPanel();
+    /** Chooses a new PNG of w x h in the panel's picture page. */
+    private static File choosePicture(OsdActivity panel, int w, int h) throws Exception {
         File png = new File(panel.getCacheDir(), "mine.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         panel.osdManager.tv_choose_pic.performClick();
         Intent pick = shadowOf(panel).getNextStartedActivityForResult().intent;
         ArrayList<String> chosen = new ArrayList<>();
         chosen.add(png.getPath());
         shadowOf(panel).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        return png;
+    }
+
+    @Test
+    public void thePanelUploadsAPicture() throws Exception {
+        OsdActivity panel = openPanel();
+        File png = choosePicture(panel, 32, 18);
         panel.osdManager.et_pic_opacity.setText("60");
         panel.osdManager.btn_start_osd_pic.performClick();
 
@@ -136,6 +144,28 @@ public class OsdTest {
         File kept = new File(AppApplication.Companion.getInstance().getFilesDir(), new File(name).getName());
         Session.await(() -> kept.length() == png.length());
         assertEquals(0.6f, wall().getOsdPicView().getOsdPicView().getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void aWallWithNoPictureGetsItsFirst() throws Exception {
+        ((ViewPager) home.requireView().findViewById(R.id.cv_content)).setCurrentItem(1); // the side wall
+        Session.await(() -> "RT_WALL.2".equals(home.getCurrentItemFragment().getWallId()) && home.getCurrentItemFragment().isResumed());
+        OsdActivity panel = openPanel();
+        OsdManager osd = panel.osdManager;
+        choosePicture(panel, 48, 24);
+        osd.et_pic_location_x.setText("100");
+        osd.et_pic_location_y.setText("200");
+        osd.et_pic_width.setText("960");
+        osd.et_pic_height.setText("480");
+        osd.et_pic_opacity.setText("60");
+        osd.cb_start_osd_pic.setChecked(true); // shown
+        osd.btn_start_osd_pic.performClick();
+
+        String image = "//item[@oid='RT_WALL.2']/osd/image/";
+        Session.await(() -> !server.xpath(image + "imageResData/name").isEmpty());
+        assertEquals("100 200 960 480 60", server.xpath("concat(" + image + "left,' '," + image + "top,' '," + image + "width,' ',"
+                + image + "height,' '," + image + "imageResData/opacity)"));
+        Session.await(() -> wall().getOsdPicView() != null);
     }
 
     @Test

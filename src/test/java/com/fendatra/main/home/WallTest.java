@@ -134,10 +134,13 @@ public class WallTest {
 
     @Test
     public void windowsOpenReplaceMoveFitFullScreenCloseAndClear() {
+        // the wall's grid and its windows agree: window 1 covers the top left of the four cells
+        FrameLayout.LayoutParams cell = (FrameLayout.LayoutParams) windows().get(0).getLayoutParams();
+        assertEquals(wall().getWidth() + " " + wall().getHeight(), 2 * cell.width + " " + 2 * cell.height);
         dragSignal(2, 603, 100); // "Camera gate" to the empty top right cell
         Session.await(() -> windows().size() == 2);
         assertEquals("RT_SIGNAL.3", windows().get(1).getSignalId());
-        assertEquals("1925 0 1925 1437", rect(windows().get(1).getHandleId()));
+        assertEquals("1920 0 1920 1080", rect(windows().get(1).getHandleId()));
 
         NewDragScaleView one = windows().get(0);
         dragSignal(3, 100, 100); // "Camera lobby" onto window 1
@@ -169,6 +172,22 @@ public class WallTest {
         dialog(R.id.tv_sure);
         Session.await(() -> windows().isEmpty());
         assertEquals("0", server.xpath("count(" + W1 + ")"));
+    }
+
+    /** Side wall: 1 row of 3 cells, 5760 x 1080, 802 px wide, so its cells are not whole pixels. */
+    @Test
+    public void aDropOnTheLastCellAndItsFitStayOnTheWall() {
+        ((androidx.viewpager.widget.ViewPager) home.requireView().findViewById(R.id.cv_content)).setCurrentItem(1);
+        Session.await(() -> "RT_WALL.2".equals(home.getCurrentItemFragment().getWallId()) && home.getCurrentItemFragment().isResumed());
+        dragSignal(0, 700, 100); // "PC 1" to the right cell: 535 px from the left, 267 px wide
+        Session.await(() -> windows().size() == 1);
+        String r = "item[@oid='RT_WALL.2']/window/item/wndrect/";
+        String rect = "concat(" + r + "left,' '," + r + "top,' '," + r + "width,' '," + r + "height)";
+        assertEquals("3842 0 1918 1080", server.xpath(rect));
+        NewDragScaleView one = windows().get(0);
+        swipe(one, 100, 100, 0, 0);
+        swipe(one, 100, 100, 0, 0); // double tap: fit to the last cell, 534 px from the left
+        Session.await(() -> "3835 0 1918 1080".equals(server.xpath(rect)));
     }
 
     @Test
@@ -252,6 +271,16 @@ public class WallTest {
         camera.findViewById(R.id.iv_add).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the stop after a tap
         Session.await(() -> "2".equals(server.xpath("count(log/item[action='COMMAND_PTZCONTROL'][status='281479271677952'])")));
+    }
+
+    @Test
+    public void ptzOpensOnAWindowWhoseSignalWasReplacedByAPtzCamera() {
+        NewDragScaleView one = windows().get(0); // an HDMI signal
+        dragSignal(2, 100, 100); // "Camera gate" onto it
+        Session.await(() -> "RT_SIGNAL.3".equals(one.getSignalId()));
+        swipe(one, 100, 100, 0, 0);
+        click(R.id.tv_camera);
+        assertEquals(View.VISIBLE, home.requireView().findViewById(R.id.cv_camera).getVisibility());
     }
 
     @Test
