@@ -478,7 +478,7 @@ public class KommanderServer {
                 w.media = gson.fromJson(gson.toJson(m), Media.class);
                 w.position = rect(cx - hw, cy - hh, cx + hw, cy + hh);
                 w.volume = 100;
-                pr.windows.add(0, w);
+                pr.windows.add(w);
                 windowsChanged();
                 return null;
             }
@@ -502,12 +502,12 @@ public class KommanderServer {
                 return null;
             }
             case "KommanderMsg_LayerAdjust": {
-                // index 0 is the top layer; 3/4 move the way the client moves its own list
+                // the last window is the top layer; 3/4 move the way the client moves its own list
                 ProgramFile w = window(str(p, "id"));
                 int i = pr.windows.indexOf(w), n = pr.windows.size();
                 int to = switch (num(p, "layerAdjust")) {
-                    case 1 -> 0;
-                    case 2 -> n - 1;
+                    case 1 -> n - 1;
+                    case 2 -> 0;
                     case 3 -> Math.min(i + 1, n - 1);
                     case 4 -> Math.max(i - 1, 0);
                     default -> throw fail(5, "bad layerAdjust");

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.FragmentActivity;
@@ -49,6 +50,8 @@ public class EditorTest {
 
     private EditorKommanderFragment open() throws Exception {
         server = new KommanderServer(KommanderServer.load(null), KommanderServer.DEFAULT_PORT);
+        KommanderServer.PointRect w1 = server.getState().project.windows.get(0).position;
+        w1.rtX = w1.rbX = 2880; // w-1 (from 0) now overlaps w-2 (1920 to 3840)
         Activity a = LiteTest.open(server, 1);
         assertTrue(a instanceof KomanderMainActivity);
         EditorKommanderFragment f = (EditorKommanderFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.content);
@@ -56,31 +59,72 @@ public class EditorTest {
         return f;
     }
 
-    private static void tap(KommanderEditFragment canvas, float x, float y) {
+    private static void tap(View v, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The windows load onto the canvas; a tap selects the right one, "top" raises it on the server and on the canvas. */
+    /** Whether the window at layer index i is w-1, on the server and in the editor. */
+    private boolean w1At(EditorKommanderFragment f, int i) {
+        return "w-1".equals(server.getState().project.windows.get(i).id) && "w-1".equals(f.mProjectInfo.getProgramFiles().get(i).getId());
+    }
+
+    /**
+     * The windows load onto the canvas; a tap selects the one on top (the last); "top" and "bottom" restack it on the
+     * server and on the canvas.
+     */
     @Test
-    public void windowsShowSelectAndLayerTop() throws Exception {
+    public void windowsShowSelectAndLayerTopAndBottom() throws Exception {
         EditorKommanderFragment f = open();
         KommanderEditFragment canvas = f.mKommanderEditFragment;
         assertEquals("w-1", f.mProjectInfo.getProgramFiles().get(0).getId());
-        // the 3840x1080 canvas fills the view's width: its right half is window w-2
-        tap(canvas, canvas.getWidth() * 0.75f, canvas.getWidth() * 1080f / 3840 / 2);
+        // the 3840x1080 canvas fills the view's width; at 2400 both windows lie
+        float y = canvas.getWidth() * 1080f / 3840 / 2, overlap = canvas.getWidth() * 0.625f;
+        tap(canvas, overlap, y);
         assertEquals("w-2", canvas.getSelect().getId());
         assertEquals("logo.png", f.propertyName.getText().toString());
         Session.await(() -> "w-2".equals(server.getState().project.selectFile));
 
+        tap(canvas, canvas.getWidth() * 0.25f, y); // w-1 alone
         f.properyMoveTop.performClick();
-        Session.await(() -> "w-2".equals(server.getState().project.windows.get(0).id)
-                && "w-2".equals(f.mProjectInfo.getProgramFiles().get(0).getId()));
+        Session.await(() -> w1At(f, 1));
+        tap(canvas, overlap, y);
+        assertEquals("w-1", canvas.getSelect().getId());
+        f.properyMoveBottom.performClick();
+        Session.await(() -> w1At(f, 0));
+        tap(canvas, overlap, y);
+        assertEquals("w-2", canvas.getSelect().getId());
 
         f.getView().findViewById(R.id.btn_action_delete).performClick();
         Session.await(() -> server.getState().project.windows.size() == 1);
         assertEquals(null, canvas.select("w-2"));
+    }
+
+    /** A double tap on a medium replaces the selected window's medium; a tap on a group opens or closes it at once. */
+    @Test
+    public void doubleTapOnAMediumReplacesTheSelectedWindows() throws Exception {
+        EditorKommanderFragment f = open();
+        KommanderEditFragment canvas = f.mKommanderEditFragment;
+        tap(canvas, canvas.getWidth() * 0.875f, canvas.getWidth() * 1080f / 3840 / 2); // w-2, logo.png
+        assertEquals("w-2", canvas.getSelect().getId());
+        f.mTagRecyclerView.measure(1000, 100);
+        f.mTagRecyclerView.layout(0, 0, 1000, 100);
+        View tag = f.mTagRecyclerView.getChildAt(1); // the media library (0: presets)
+        tap(f.mTagRecyclerView, tag.getLeft() + tag.getWidth() / 2f, tag.getHeight() / 2f);
+        RecyclerView media = f.mRecyclerView;
+        media.measure(1000, 1000);
+        media.layout(0, 0, 1000, 1000);
+        media.getChildAt(0).performClick(); // intro.mp4
+        media.getChildAt(0).performClick();
+        Session.await(() -> "m-video1".equals(server.getState().project.windows.get(1).media.id)
+                && "m-video1".equals(f.mProjectInfo.getProgramFiles().get(1).getMedia().getId()));
+
+        int rows = media.getAdapter().getItemCount();
+        media.measure(1000, 1000);
+        media.layout(0, 0, 1000, 1000);
+        media.getChildAt(4).performClick(); // the group "Clips", open: it closes
+        assertEquals(rows - 1, media.getAdapter().getItemCount());
     }
 
     /** More → brightness/contrast: the dialog shows the server's values and sends a change. */

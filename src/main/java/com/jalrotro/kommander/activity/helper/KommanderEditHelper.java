@@ -116,9 +116,9 @@ public class KommanderEditHelper {
             view.setEnabled(false);
             aty.wsClient.send(KommanderMsg.layerAdjust(select.getId(), 1), Object.class).subscribe(opt -> {
                 List<ProgramFile> programFiles = aty.mProjectInfo.getProgramFiles();
-                // Index 0 holds the top layer, so moving to the top inserts at the front.
+                // The last file is drawn on top, so moving to the top puts it at the end.
                 if (programFiles.remove(select)) {
-                    programFiles.add(0, select);
+                    programFiles.add(select);
                 }
                 view.setEnabled(true);
             }, throwable -> {
@@ -133,7 +133,7 @@ public class KommanderEditHelper {
             aty.wsClient.send(KommanderMsg.layerAdjust(select.getId(), 2), Object.class).subscribe(opt -> {
                 List<ProgramFile> programFiles = aty.mProjectInfo.getProgramFiles();
                 if (programFiles.remove(select)) {
-                    programFiles.add(select);
+                    programFiles.add(0, select);
                 }
                 view.setEnabled(true);
             }, e -> {

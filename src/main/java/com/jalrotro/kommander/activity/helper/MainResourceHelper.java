@@ -123,9 +123,9 @@ public class MainResourceHelper {
             @Override
             public boolean needDoubleClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 MediaNode item = (MediaNode) mMediaAdapter.getItem(position);
-                // A double click is waited for only on groups outside the preset tab. Other rows
-                // get single clicks straight away.
-                return item != null && item.media != null && item.media.isGroup() && !aty.mTagAdapter.isPreset();
+                // A double click (replace the selected window's medium) is waited for only on media
+                // outside the preset tab. Groups and other rows get single clicks straight away.
+                return item != null && item.media != null && !item.media.isGroup() && !aty.mTagAdapter.isPreset();
             }
 
             @Override
