@@ -136,7 +136,7 @@ public class EasySocket {
         Connection connection = connections.remove(address);
         if (connection != null) {
             connection.disconnect(false);
-            connection.io.shutdownNow();
+            connection.io.shutdown();
         }
     }
 
@@ -250,21 +250,24 @@ public class EasySocket {
             post(l -> l.onSocketDisconnect(address, false));
         }
 
+        /** Runs on io, behind the frames written before it, so they are sent first. */
         void disconnect(boolean isNeedReconnect) {
-            Socket s;
-            synchronized (this) {
-                s = socket;
-                socket = null;
-                connecting = false;
-                attempt++;
-            }
-            if (s != null) {
-                close(s);
-                post(l -> l.onSocketDisconnect(address, isNeedReconnect));
-            }
-            if (isNeedReconnect) {
-                connect();
-            }
+            io.execute(() -> {
+                Socket s;
+                synchronized (this) {
+                    s = socket;
+                    socket = null;
+                    connecting = false;
+                    attempt++;
+                }
+                if (s != null) {
+                    close(s);
+                    post(l -> l.onSocketDisconnect(address, isNeedReconnect));
+                }
+                if (isNeedReconnect) {
+                    connect();
+                }
+            });
         }
 
         void write(byte[] bytes) {

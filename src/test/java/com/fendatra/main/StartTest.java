@@ -29,7 +29,7 @@ public class StartTest {
     public void splashShowsVersionThenOpensLogin() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TextView version = splash.findViewById(R.id.tv_version);
-        assertEquals(splash.getString(R.string.verson_des) + "1.0.0", version.getText().toString());
+        assertEquals("Version: 1.0.0", version.getText().toString());
 
         assertEquals(null, shadowOf(splash).peekNextStartedActivity());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);

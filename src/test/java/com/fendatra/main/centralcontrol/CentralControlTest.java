@@ -1,7 +1,10 @@
 package com.fendatra.main.centralcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import androidx.fragment.app.Fragment;
@@ -72,6 +75,19 @@ public class CentralControlTest {
         server.deleteResource("RT_CREATOR.1");
         Session.await(() -> "Hall".equals(fragment.getControlTxt().getText().toString()));
         assertEquals(View.VISIBLE, fragment.getLightFragment().getView().findViewById(R.id.tv_empty).getVisibility());
+    }
+
+    @Test
+    public void theTemperatureBarShowsAndDraggingItSetsTheTemperature() {
+        fragment.getMenu_air().performClick();
+        IndicatorSeekBar bar = row(list(fragment.getAirFragment()), 0).findViewById(R.id.seekbar_air);
+        Session.await(() -> bar.getWidth() > 0);
+        assertTrue(bar.getHeight() >= bar.dp2px(50)); // its scale is drawn centred on a 50 dp thumb
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.5f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        Session.await(() -> "23".equals(server.xpath("item[@oid='RT_CREATOR.1']/AC/item/value"))); // half of 16 to 30
     }
 
     @Test

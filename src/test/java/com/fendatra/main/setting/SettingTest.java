@@ -126,5 +126,6 @@ public class SettingTest {
                 shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(host.get().isFinishing());
         assertEquals(Boolean.TRUE, SocketService.Companion.getHandExit());
+        Session.await(() -> "1".equals(server.xpath("count(log/item[action='COMMAND_USER_LOGOUT'])")));
     }
 }
