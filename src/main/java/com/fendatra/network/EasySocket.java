@@ -128,7 +128,10 @@ public class EasySocket {
         destroyConnection(defaultAddress);
     }
 
-    /** Closes the connection, stops its heartbeat and forgets it. */
+    /**
+     * Closes the connection once the frames written before are sent, stops its heartbeat and
+     * forgets it; returns when it is closed.
+     */
     public void destroyConnection(String address) {
         if (address == null) {
             return;
@@ -137,6 +140,11 @@ public class EasySocket {
         if (connection != null) {
             connection.disconnect(false);
             connection.io.shutdown();
+            try {
+                connection.io.awaitTermination(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
