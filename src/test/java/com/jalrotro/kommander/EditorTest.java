@@ -37,10 +37,13 @@ import standin.kommander.KommanderServer;
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     private KommanderServer server;
+    private EditorKommanderFragment editor;
 
     @After
     public void stop() throws Exception {
         if (server != null) server.stop();
+        // the editor's socket tells of its close on the event bus: in this test, not the next one
+        if (editor != null) Session.await(editor.wsClient::isClosed);
     }
 
     @Before
@@ -56,7 +59,7 @@ public class EditorTest {
         assertTrue(a instanceof KomanderMainActivity);
         EditorKommanderFragment f = (EditorKommanderFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.content);
         Session.await(() -> f.mProjectInfo != null);
-        return f;
+        return editor = f;
     }
 
     private static void tap(View v, float x, float y) {
