@@ -506,8 +506,9 @@ public class VideoWallServer {
                 if (win == null || sig == null) return resp(FAILED);
                 win.replaceChild(copy(kid(w, "spathroad")), kid(win, "spathroad"));
                 // the request names the signal alone: its output and input come from the server's record
-                first(win, "spathroad/item/src").setAttribute("channeloutput", x(sig, "output"));
-                first(win, "spathroad/item/src").setAttribute("channel", x(sig, "matrixInport"));
+                Element src = first(win, "spathroad/item/src");
+                src.setAttribute("channeloutput", x(sig, "output"));
+                src.setAttribute("channel", x(sig, "matrixInport"));
                 if (kid(w, "wndrect") != null) win.replaceChild(copy(kid(w, "wndrect")), kid(win, "wndrect"));
                 push(REPLACED_WINDOW, E("record", "@oid", wall.getAttribute("oid"), renamed(win, "window")));
                 return resp(OK, E("item", "@oid", wall.getAttribute("oid"), E("window", status(OK, win.getAttribute("handle")))));
