@@ -36,6 +36,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -138,6 +141,7 @@ public class KommanderServer {
     private final State state;
     private final WebSocketServer ws;
     private final CountDownLatch started = new CountDownLatch(1);
+    private final ScheduledExecutorService flusher = Executors.newSingleThreadScheduledExecutor();
     private final Map<String, Play> plays = new HashMap<>();
     private final Map<String, Integer> pages = new HashMap<>();
     private String holder;
@@ -216,9 +220,17 @@ public class KommanderServer {
         ws.start();
         started.await();
         if (startError != null) throw new IllegalStateException("cannot listen", startError);
+        // The library's selector, as it ends a write on a connection, can clear the write interest that a frame queued
+        // meanwhile has just set, and that frame would wait for the connection's next write: ask again for what waits.
+        flusher.scheduleWithFixedDelay(() -> {
+            for (WebSocket c : ws.getConnections()) {
+                if (c.hasBufferedData()) ws.onWriteDemand(c);
+            }
+        }, 10, 10, TimeUnit.MILLISECONDS);
     }
 
     public void stop() throws InterruptedException {
+        flusher.shutdownNow();
         ws.stop(1000);
     }
 
