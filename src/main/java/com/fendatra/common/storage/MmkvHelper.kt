@@ -59,8 +59,8 @@ class MmkvHelper private constructor() {
     }
 
     /**
-     * The stored value is an array while this reads an object, so Gson throws and the catch
-     * returns an empty map; any parse error or missing key also returns an empty map.
+     * The stored value is a one-element array, so this reads the array and returns its first
+     * map; any parse error or missing key returns an empty map.
      */
     fun getInfoMap(key: String): Map<String,Any> {
         val gson = Gson()
@@ -68,13 +68,13 @@ class MmkvHelper private constructor() {
         return try {
             if (!TextUtils.isEmpty(infoMapStr)) {
                 val objectMap =
-                    gson.fromJson<Map<String,Any>>(
+                    gson.fromJson<List<Map<String,Any>>>(
                         infoMapStr, object :
-                            TypeToken<Map<String, Any>>() {
+                            TypeToken<List<Map<String, Any>>>() {
 
                         }.type
                     )
-                objectMap
+                objectMap?.firstOrNull() ?: HashMap()
             } else{
                 HashMap()
             }
