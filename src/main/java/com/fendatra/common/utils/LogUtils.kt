@@ -43,22 +43,22 @@ object LogUtils {
 
     fun i(tag: String?, msg: String?) {
         // A null tag throws, even when logging is on.
-        if (PublishConfig.isShowLog) Logger.i(tag!!, msg)
+        if (PublishConfig.isShowLog) Logger.t(tag!!).i("%s", msg)
     }
 
     fun d(tag: String?, msg: String?) {
-        if (PublishConfig.isShowLog) Logger.d(tag!!, msg)
+        if (PublishConfig.isShowLog) Logger.t(tag!!).d("%s", msg)
     }
 
     fun e(tag: String?, msg: String?) {
-        if (PublishConfig.isShowLog) Logger.e(tag!!, msg)
+        if (PublishConfig.isShowLog) Logger.t(tag!!).e("%s", msg)
     }
 
     fun v(tag: String?, msg: String?) {
-        if (PublishConfig.isShowLog) Logger.v(tag!!, msg)
+        if (PublishConfig.isShowLog) Logger.t(tag!!).v("%s", msg)
     }
 
     fun w(tag: String?, msg: String?) {
-        if (PublishConfig.isShowLog) Logger.w(tag!!, msg)
+        if (PublishConfig.isShowLog) Logger.t(tag!!).w("%s", msg)
     }
 }
