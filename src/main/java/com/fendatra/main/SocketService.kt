@@ -475,13 +475,15 @@ class SocketService {
 
   //协议头部数据
   private fun handleResHeaderData(tempBodyDataList: MutableList<Byte>) {
-    // The first chunk after a reset is assumed to hold a full 36-byte header. The command id is at
-    // bytes 8..12 and the body length is at bytes 32..36. A chunk shorter than 36 bytes throws
-    // here, and onSocketResponse swallows the exception.
+    // The first chunk after a reset usually holds a full 36-byte header. The command id is at
+    // bytes 8..12 and the body length is at bytes 32..36. A chunk shorter than 36 bytes is
+    // buffered, and its header is completed from the next chunk.
     if (resDataList == null) {//直接头部开始
       resDataList = ArrayList()
-      resCommandId = intToByteList(tempBodyDataList.subList(8, 12))
-      resDataLen = intToByteList(tempBodyDataList.subList(32, 36))
+      if (tempBodyDataList.size >= 36) {
+        resCommandId = intToByteList(tempBodyDataList.subList(8, 12))
+        resDataLen = intToByteList(tempBodyDataList.subList(32, 36))
+      }
     } else {//继续头部拼接
       if (resCurrentDataLen < 36) {
         // The header is split across chunks. Bytes already held are joined with just enough new
@@ -549,8 +551,10 @@ class SocketService {
   private fun handleMsgHeaderData(tempBodyDataList: MutableList<Byte>) {
     if (msgDataList == null) {//直接头部开始
       msgDataList = ArrayList()
-      msgCommandId = intToByteList(tempBodyDataList.subList(8, 12))
-      msgDataLen = intToByteList(tempBodyDataList.subList(32, 36))
+      if (tempBodyDataList.size >= 36) {
+        msgCommandId = intToByteList(tempBodyDataList.subList(8, 12))
+        msgDataLen = intToByteList(tempBodyDataList.subList(32, 36))
+      }
     } else {//继续头部拼接
       if (msgCurrentDataLen < 36) {
         if (msgCurrentDataLen != 0) {//从msgCurrentDataLen位置开始拼接
