@@ -235,6 +235,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
                     if (p1 == mChild1.size) {
                         p1 = 0
                         signChild1 = null
+                        break
                     }
                     mChild1.removeAt(p1)
                     signChild1!!.groupId = newgid!!
@@ -246,11 +247,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
                         mTreeNodes.removeAt(p1 + position1 + 1)
                     }
                     if (parentNode2!!.isExpanded) {
-                        // When the source group lies below the target, removing its row has not
-                        // shifted the target, so the moved sign goes just after the target row;
-                        // when the source lies above, the removal already shifted the target row
-                        // up one, so position2 now lands directly after it.
-                        if (position1 > position2) {
+                        // When the source group lies below the target or is collapsed, no row above
+                        // the target was removed, so the moved sign goes just after the target row;
+                        // when an expanded source lies above, the removal already shifted the target
+                        // row up one, so position2 now lands directly after it.
+                        if (position1 > position2 || !parentNode1!!.isExpanded) {
                             mTreeNodes.add(position2 + 1, signChild1)
                         } else {
                             mTreeNodes.add(position2, signChild1)
@@ -285,7 +286,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
     fun getWallList(): ArrayList<WallCommonResData.ItemBean2>? {
         // Returns null until the wall list has been assigned, so callers must handle the
         // not-yet-loaded case.
-        return if (HomeFragment::mWallList.isLateinit) {
+        return if (this::mWallList.isInitialized) {
             mWallList
         } else {
             null
@@ -303,7 +304,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
                 if (isOpenEcho) {
                     // mview is checked for initialisation because the child fragment may be
                     // visible before its layout view is assigned.
-                    if (currentItemFragment != null && currentItemFragment!!.isVisible && currentItemFragment!!::mview.isLateinit) {
+                    if (currentItemFragment != null && currentItemFragment!!.isVisible && currentItemFragment!!.isViewInitialized) {
                         val currentView = currentItemFragment!!.mview
                         if (currentView is ScreeFrameLayout && currentView.childCount > 0) {
                             val childViews = currentView.children
@@ -350,7 +351,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
                 }
 
                 // 回显图片预览
-                if (HomeFragment::iv_sign_char.isLateinit && HomeFragment::iv_previewing_content.isLateinit && iv_sign_char.isSelected) {
+                if (this@HomeFragment::iv_sign_char.isInitialized && this@HomeFragment::iv_previewing_content.isInitialized && iv_sign_char.isSelected) {
                     if (iv_previewing_content.tag == data.oid) {
                         Glide.with(mContext).load(data.picByteArr).dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false)
