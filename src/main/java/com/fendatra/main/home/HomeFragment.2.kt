@@ -96,7 +96,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
                                 // createDragView reads the item fragment's view, so it is skipped
                                 // until mview has been assigned; the message is dropped rather
                                 // than queued.
-                                if ((currentItemFragment!!)::mview.isLateinit) {
+                                if (currentItemFragment!!.isViewInitialized) {
                                     currentItemFragment!!.createDragView(
                                         currentItemFragment!!.view as ScreeFrameLayout,
                                         result.record!!.window!!, signCommonList)
@@ -190,7 +190,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
                 // Move and style changes need a visible current page whose mview is set; otherwise
                 // they are ignored.
                 if (currentItemFragment != null && currentItemFragment!!.isVisible
-                    && (currentItemFragment!!)::mview.isLateinit) {
+                    && currentItemFragment!!.isViewInitialized) {
                     HomeMessageHelper.instance.handleMoveWindowMsg(
                         result,
                         mWallList,
@@ -200,7 +200,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
                 }
             } else if (result is ChangeWindowStyleMsg) {
                 if (currentItemFragment != null && currentItemFragment!!.isVisible
-                    && (currentItemFragment!!)::mview.isLateinit) {
+                    && currentItemFragment!!.isViewInitialized) {
                     HomeMessageHelper.instance.handleChangeWindowStyleMsg(
                         result,
                         mWallList,
@@ -251,7 +251,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
                                         return@observe
                                     }
 
-                                    if ((currentItemFragment!!)::mview.isLateinit) {
+                                    if (currentItemFragment!!.isViewInitialized) {
                                         currentItemFragment!!.replaceDragView(
                                             currentItemFragment!!.view as ScreeFrameLayout,
                                             msg.record, signCommonList
@@ -521,14 +521,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
      */
     private fun handleMoveSignMsg(moveSignMsg: MoveSignMsg) {
 
-        // The list search and update run off the main thread; all view changes are posted to
-        // mainHandler.
-        Thread {
+        // The list search and update run on the main thread through mainHandler, as do all view
+        // changes.
+        mainHandler?.post {
             try {
                 var isContains = false
                 // Nothing is done if no signs are loaded or the message carries no record.
                 if (signCommonList.isEmpty() || (moveSignMsg.record == null))
-                    return@Thread
+                    return@post
 
                 var index = -1
                 for (item in signCommonList) {
@@ -577,22 +577,22 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
                 e.printStackTrace()
             }
 
-        }.start()
+        }
     }
 
     /**
      * 处理关闭信号消息
      */
     private fun handleCloseSignMsg(closeSignMsg: CloseSignMsg) {
-        // Removal is done on a worker thread; the adapter and sign views are changed only in
-        // posted main-thread blocks.
-        Thread {
+        // Removal is done on the main thread through mainHandler; the adapter and sign views are
+        // changed only in posted main-thread blocks.
+        mainHandler?.post {
             try {
                 var isContains = false
                 var index = -1
                 // With no signs loaded, a close message is ignored.
                 if (signCommonList.isEmpty())
-                    return@Thread
+                    return@post
 
                 for (item in signCommonList) {
                     index++
@@ -623,6 +623,6 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
                 e.printStackTrace()
             }
 
-        }.start()
+        }
     }
 }
