@@ -209,9 +209,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
                 // when isReconnectEcho is set.
                 if (isSupportEcho) {
                     if (isReconnectEcho) {
+                        isReconnectEcho = false
                         AppApplication.netWork.reRequestEcho()
                     }
                 } else {
+                    isReconnectEcho = true
                     // The switch is turned off and the toast shown only while the fragment is
                     // resumed, so a background loss of echo does not toast. The switch also stays
                     // on until the next time this event arrives while resumed.
