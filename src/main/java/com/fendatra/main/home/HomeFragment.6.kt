@@ -54,6 +54,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
     private lateinit var signCharAdapter: SignCharAdapter
     private lateinit var ll_previewing: LinearLayout
     private var currentItemFragment: HomeItemFragment? = null
+    private lateinit var currentScreenView: ScreeFrameLayout
 
     private lateinit var tv_on: TextView
     private lateinit var tv_off: TextView
