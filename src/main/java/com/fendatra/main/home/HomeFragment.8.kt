@@ -116,7 +116,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
      * locked; an empty screen or any unlocked view shows "lock".
      */
     fun reSetAllNotSelectLockState() {
-        if (this::screenViewList.isLateinit) {
+        if (this::screenViewList.isInitialized) {
             val nodeArray: ArrayList<NewDragScaleView> = getCurrentScreenView().getSignViews()
             var isAllLock = false
             // With no views the loop would never run, so this branch keeps an empty screen from
@@ -161,7 +161,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
      * up or nothing is selected.
      */
     fun getSelectDragView(): NewDragScaleView? {
-        if (this::screenViewList.isLateinit) {
+        if (this::screenViewList.isInitialized) {
             val count: Int = getCurrentScreenView().getChildCount()
             if (count > 0) {
                 for (i in 0 until count) {
