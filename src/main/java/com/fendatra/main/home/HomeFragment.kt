@@ -233,11 +233,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
     override fun getLayoutId() = R.layout.fragment_home
 
     override fun initView() {
-        // The handler is static on SocketService. It is created only when absent, so a recreated
-        // fragment reuses the existing instance instead of replacing it.
-        if (SocketService.picHandler == null) {
-            SocketService.picHandler = EchoHandler()
-        }
+        // The handler is static on SocketService. It is replaced on every view init, so a
+        // recreated fragment binds the handler to its own views.
+        SocketService.picHandler = EchoHandler()
         initSignListView()
         initRecycleViewOffset()
         initOpearteMenuViews()
@@ -2450,6 +2448,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
                     if (p1 == mChild1.size) {
                         p1 = 0
                         signChild1 = null
+                        return
                     }
                     mChild1.removeAt(p1)
                     signChild1!!.groupId = newgid!!
@@ -2463,9 +2462,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
                     if (parentNode2!!.isExpanded) {
                         // When the source group lies below the target, removing its row has not
                         // shifted the target, so the moved sign goes just after the target row;
-                        // when the source lies above, the removal already shifted the target row
-                        // up one, so position2 now lands directly after it.
-                        if (position1 > position2) {
+                        // likewise when the source group is collapsed and no row was removed;
+                        // when an expanded source lies above, the removal already shifted the
+                        // target row up one, so position2 now lands directly after it.
+                        if (position1 > position2 || !parentNode1!!.isExpanded) {
                             mTreeNodes.add(position2 + 1, signChild1)
                         } else {
                             mTreeNodes.add(position2, signChild1)
