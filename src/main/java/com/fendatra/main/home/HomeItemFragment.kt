@@ -625,7 +625,8 @@ class HomeItemFragment : BaseFragment() {
                     wndrect.width!!,
                     wndrect.height!!
                 )
-                dragView.setRowsAndColsCount(v.rowsCount, v.colsCount)
+                // The frame's rowsCount holds the wall's columns (setOutLookStyle), so the two swap back here.
+                dragView.setRowsAndColsCount(v.colsCount, v.rowsCount)
                 v.addSignView(dragView, params)
                 dragView.handleId = item.handle
                 dragView.signalId = signId

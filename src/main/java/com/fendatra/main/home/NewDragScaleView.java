@@ -138,8 +138,8 @@ public class NewDragScaleView extends RelativeLayout implements View.OnTouchList
         this.rowsCount = RowsCount;
         // Counts of zero throw ArithmeticException. The minimum window size is a quarter of a cell
         // on each axis.
-        cellW = screenWidth / RowsCount;
-        cellH = screenHeight / ColsCount;
+        cellW = screenWidth / ColsCount;
+        cellH = screenHeight / RowsCount;
         minCellW = cellW / 4;
         minCellH = cellH / 4;
     }
@@ -907,8 +907,8 @@ public class NewDragScaleView extends RelativeLayout implements View.OnTouchList
         double minXFloor = (float) Math.floor(minX);
         double minYFloor = (float) Math.floor(minY);
         // Whole-pixel cells can leave the wall's far edge just past the last line: no cell beyond it.
-        double maxXCeil = Math.min(Math.ceil(maxX), rowsCount);
-        double maxYCeil = Math.min(Math.ceil(maxY), colsCount);
+        double maxXCeil = Math.min(Math.ceil(maxX), colsCount);
+        double maxYCeil = Math.min(Math.ceil(maxY), rowsCount);
         params = (FrameLayout.LayoutParams) getLayoutParams();
         // Exact float equality holds only when the edges are whole multiples of the cell size.
         if (minX == (float) minXFloor && maxX == (float) maxXCeil
