@@ -54,6 +54,7 @@ import com.donkingliang.imageselector.utils.ImageSelector
 import com.donkingliang.imageselector.utils.UriUtils
 import com.google.android.material.tabs.TabLayout
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -582,12 +583,9 @@ class OsdManager(osdView: View, var mContext: Activity, val mWallId: String) {
             mContext.resources.getString(R.string.processing),
             10000
         )
-        // runBlocking returns only after its launched child finishes, so the calling thread waits
-        // here until updateOsdPicData completes on the IO dispatcher.
-        runBlocking {
-            launch(Dispatchers.IO) {
-                updateOsdPicData(this@OsdManager)
-            }
+        // The upload runs on the IO dispatcher without blocking the calling thread.
+        CoroutineScope(Dispatchers.IO).launch {
+            updateOsdPicData(this@OsdManager)
         }
     }
 
@@ -621,7 +619,8 @@ class OsdManager(osdView: View, var mContext: Activity, val mWallId: String) {
         val record = OsdTextSetReqData.OsdInfoRecordData()
         record.wallid = mWallId
         record.opt_type = OsdOperateType.OSD_TEXT
-        // osdTextData must already have been set by fillOstViews, otherwise the !! throws.
+        // A wall with no text record yet gets its first one.
+        if (osdTextData == null) osdTextData = OsdTextData()
         osdTextData!!.text = et_ost_text.text.toString()
         osdTextData!!.enable = cb_start_osd_text.isChecked
         // Text records are always sent with type 0.
@@ -740,7 +739,7 @@ class OsdManager(osdView: View, var mContext: Activity, val mWallId: String) {
                 // NullPointerException is thrown partway through filling the views.
                 cb_start_osd_text.isChecked = it.enable!!
                 mFontTypeIndex = it.font_index!!
-                if (!mTypefaceList.isNullOrEmpty() && mFontTypeIndex < mTypefaceList!!.size) {
+                if (mFontTypeIndex >= 0 && !mTypefaceList.isNullOrEmpty() && mFontTypeIndex < mTypefaceList!!.size) {
                     val itemData = mTypefaceList!!.get(mFontTypeIndex)
                     // The tag is compared with the font id so the same typeface is not loaded
                     // twice. It starts at -1 in initView.
