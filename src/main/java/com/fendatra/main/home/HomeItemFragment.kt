@@ -308,7 +308,7 @@ class HomeItemFragment : BaseFragment() {
                 params.topMargin = Math.rint(it.top!! * scaleH).toInt()
                 val opacity = osdPicData.imageResData?.opacity
                 (osdPicView.osdPicView as View).alpha = (opacity!! / 100f)
-                osdPicView.setRowsAndColsCount(screenView.rowsCount, screenView.colsCount)
+                osdPicView.setRowsAndColsCount(screenView.colsCount, screenView.rowsCount)
                 screenView.addOsdView(osdPicView, params)
                 osdPicView.setOnActionListener { action, view ->
                     if (action == OsdDragScaleView.ACTION_MOVE) {
@@ -364,7 +364,7 @@ class HomeItemFragment : BaseFragment() {
                     setScrollSpeed(it.speed!!, scaleW, screenWidth)
                 }
 
-                osdTextView.setRowsAndColsCount(screenView.rowsCount, screenView.colsCount)
+                osdTextView.setRowsAndColsCount(screenView.colsCount, screenView.rowsCount)
                 screenView.addOsdView(osdTextView, params)
                 // Scrolling starts one second later, so the marquee begins after the view has been
                 // laid out with its final size.
@@ -428,7 +428,7 @@ class HomeItemFragment : BaseFragment() {
                             marqueeDirection = it.direction
                             setScrollSpeed(it.speed!!, scaleW, screenWidth)
                         }
-                        textOsdView.setRowsAndColsCount(screenView.rowsCount, screenView.colsCount)
+                        textOsdView.setRowsAndColsCount(screenView.colsCount, screenView.rowsCount)
                         textOsdView.osdTextView.postDelayed({ (textOsdView.osdTextView as MarqueeTextView).startScroll() }, 1000)
                     }
                 } else {
@@ -466,7 +466,7 @@ class HomeItemFragment : BaseFragment() {
                             setScrollSpeed(it.speed!!, scaleW, screenWidth)
                         }
 
-                        osdTextView.setRowsAndColsCount(screenView.rowsCount, screenView.colsCount)
+                        osdTextView.setRowsAndColsCount(screenView.colsCount, screenView.rowsCount)
                         screenView.addOsdView(osdTextView, params)
                         osdTextView.osdTextView.postDelayed({ (osdTextView.osdTextView as MarqueeTextView).startScroll() }, 1000)
                         osdTextView.setOnActionListener { action, view ->
@@ -502,7 +502,7 @@ class HomeItemFragment : BaseFragment() {
 
                     val opacity = osdPicData.imageResData?.opacity
                     (picOsdView.osdPicView as View).alpha = (opacity!! / 100f)
-                    picOsdView.setRowsAndColsCount(screenView.rowsCount, screenView.colsCount)
+                    picOsdView.setRowsAndColsCount(screenView.colsCount, screenView.rowsCount)
 
                 } else {
                     val osdPicView =
@@ -516,7 +516,7 @@ class HomeItemFragment : BaseFragment() {
                     params.topMargin = Math.rint(osdPicData.top!! * scaleH).toInt()
                     val opacity = osdPicData.imageResData?.opacity
                     (osdPicView.osdPicView as View).alpha = (opacity!! / 100f)
-                    osdPicView.setRowsAndColsCount(screenView.rowsCount, screenView.colsCount)
+                    osdPicView.setRowsAndColsCount(screenView.colsCount, screenView.rowsCount)
                     screenView.addOsdView(osdPicView, params)
 
                     osdPicView.setOnActionListener { action, view ->

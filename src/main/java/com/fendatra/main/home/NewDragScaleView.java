@@ -149,8 +149,8 @@ public class NewDragScaleView extends RelativeLayout implements View.OnTouchList
 
     // 多点触控
     private void initScaleGestureDetector() {
-        // The detector gets only multi-finger move events from onTouch. A single finger never
-        // reaches it.
+        // The detector gets multi-finger move events and every other action from onTouch, so each
+        // pinch begins and ends. A single-finger move never reaches it.
         mScaleGestureDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             public boolean onScaleBegin(ScaleGestureDetector detector) {
                 scale = 1.0f;
@@ -241,6 +241,9 @@ public class NewDragScaleView extends RelativeLayout implements View.OnTouchList
         // Masking is needed so ACTION_POINTER_DOWN and ACTION_POINTER_UP match. For those events
         // the pointer index sits in the high bits of getAction().
         int actionMasked = event.getAction() & MotionEvent.ACTION_MASK;
+        if (actionMasked != MotionEvent.ACTION_MOVE) {
+            mScaleGestureDetector.onTouchEvent(event);
+        }
         switch (actionMasked) {
             case MotionEvent.ACTION_DOWN:
                 // 设置点击时的状态，为了拖拽时自动选中

@@ -182,12 +182,12 @@ public class OsdDragScaleView extends RelativeLayout implements View.OnTouchList
     public void setRowsAndColsCount(int rowsCount, int colsCount) {
         this.colsCount = colsCount;
         this.rowsCount = rowsCount;
-        // Note the cross-over: rowsCount divides screenWidth and colsCount divides screenHeight.
-        // With a 1920x1080 screen and (rows=4, cols=3), cellW = 480 and cellH = 360. A zero count
+        // colsCount divides screenWidth and rowsCount divides screenHeight.
+        // With a 1920x1080 screen and (rows=4, cols=3), cellW = 640 and cellH = 270. A zero count
         // throws ArithmeticException.
-        cellW = screenWidth / rowsCount;
-        cellH = screenHeight / colsCount;
-        // The minimum size is a quarter cell. With cellW = 480 that is 120 px. The edge handlers
+        cellW = screenWidth / colsCount;
+        cellH = screenHeight / rowsCount;
+        // The minimum size is a quarter cell. With cellW = 640 that is 160 px. The edge handlers
         // and the pinch shrink both clamp to this, so it stays 0 until this method has been
         // called.
         minCellW = cellW / 4;
@@ -296,6 +296,9 @@ public class OsdDragScaleView extends RelativeLayout implements View.OnTouchList
         // The mask strips the pointer index, so ACTION_POINTER_DOWN and ACTION_POINTER_UP from a
         // second finger are matched.
         final int actionCode = event.getAction() & MotionEvent.ACTION_MASK;
+        if (actionCode != MotionEvent.ACTION_MOVE) {
+            mScaleGestureDetector.onTouchEvent(event);
+        }
         switch (actionCode) {
 
             case MotionEvent.ACTION_DOWN:
@@ -322,8 +325,8 @@ public class OsdDragScaleView extends RelativeLayout implements View.OnTouchList
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Multi-touch moves go only to the scale detector. The detector only ever receives
-                // move events here, never the DOWN or UP events.
+                // Multi-touch moves go only to the scale detector. The detector receives the other
+                // actions before this switch.
                 if (event.getPointerCount() > 1) {
                     mScaleGestureDetector.onTouchEvent(event);
                 } else {
