@@ -51,6 +51,11 @@ public class StartTest {
         assertTrue(!setting.isFinishing());
 
         ip.setText("127.0.0.1");
+        port.setText("99999999999");
+        setting.findViewById(R.id.btn_sure).performClick();
+        assertEquals(setting.getString(R.string.please_input_port_correct), ShadowToast.getTextOfLatestToast());
+        assertTrue(!setting.isFinishing());
+
         port.setText("21760");
         setting.findViewById(R.id.btn_sure).performClick();
         assertTrue(setting.isFinishing());

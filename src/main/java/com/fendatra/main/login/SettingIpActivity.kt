@@ -105,8 +105,8 @@ class SettingIpActivity : SkinActivity() {
         btn_sure.setOnClickListener {
             if(checkInput()){
                 val ip = ipInput.text.trim().toString()
-                // checkInput has already rejected empty text and text that Utils.isNumber refuses;
-                // parseInt can still throw if the digits exceed Int range.
+                // checkInput has already rejected empty text, text that Utils.isNumber refuses and
+                // ports outside 1..65535, so parseInt gets a value that fits.
                 val port = Integer.parseInt(portIput.text.trim().toString())
                 // Reconnecting only happens when the saved address differs from the new one;
                 // saving the same ip and port leaves a running service untouched.
@@ -151,7 +151,8 @@ class SettingIpActivity : SkinActivity() {
         } else if (!Utils.checkIsIp(ipInput.text.trim().toString())) {
             Toast.showToast(mContext, mContext.resources.getString(R.string.please_input_ip_correct))
             return false
-        }else if (!Utils.isNumber(portIput.text.trim().toString())) {
+        }else if (!Utils.isNumber(portIput.text.trim().toString())
+            || (portIput.text.trim().toString().toIntOrNull() ?: 0) !in 1..65535) {
             Toast.showToast(mContext, mContext.resources.getString(R.string.please_input_port_correct))
             return false
         }
