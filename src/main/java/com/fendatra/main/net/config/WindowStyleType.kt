@@ -26,9 +26,9 @@ object WindowStyleType {
 
 	var WNDSTYLE_BOTTOM = 0x100 //窗口状态:0--窗口错误; 1--底层窗口(无边框传播层)  Frameless communication layer
 
-	var WNDSTYLE_NORMAL = WNDSTYLE_CAPTION and WNDSTYLE_SHOW and WNDSTYLE_FRAME and WNDSTYLE_PLAY
+	var WNDSTYLE_NORMAL = WNDSTYLE_CAPTION or WNDSTYLE_SHOW or WNDSTYLE_FRAME or WNDSTYLE_PLAY
 
-	var WNDSTYLE_NORMAL1 = WNDSTYLE_SHOW and WNDSTYLE_PLAY
+	var WNDSTYLE_NORMAL1 = WNDSTYLE_SHOW or WNDSTYLE_PLAY
 
 	/**
 	 * 0x80000000 does not fit in a Kotlin Int, so this property is a Long while the other flags
