@@ -493,6 +493,7 @@ class ReportAlarmActivity : SkinActivity(), View.OnClickListener {
                 getCommandType(position)
                 beginrecord = 0
                 bRefreshList = true
+                refreshLayout.setEnableLoadMore(false)
                 popupWindow.dismiss()
             }
         }
