@@ -22,8 +22,8 @@ open class UILinearLayout : SkinCompatLinearLayout {
             for(i in 0 until childCount){
                 // Every child must carry LinearLayout.LayoutParams, otherwise the cast throws.
                 val lp = getChildAt(i).layoutParams as LinearLayout.LayoutParams
-                lp.width = (lp.width * horizontalScaleValue).toInt()
-                lp.height = (lp.height * verticalScaleValue).toInt()
+                if (lp.width > 0) lp.width = (lp.width * horizontalScaleValue).toInt()
+                if (lp.height > 0) lp.height = (lp.height * verticalScaleValue).toInt()
                 lp.leftMargin = (lp.leftMargin * horizontalScaleValue).toInt()
                 lp.rightMargin = (lp.rightMargin * horizontalScaleValue).toInt()
                 lp.topMargin = (lp.topMargin * verticalScaleValue).toInt()
