@@ -7,6 +7,7 @@ class UpdateManager(context: Context, apkUrl: String, listener: OnUpdateListener
 
     private var mContext: Context? = context
     private var mOnUpdateListener: OnUpdateListener? = listener
+    private var mApkUrl: String = apkUrl
     fun doNewVersionUpdate() {
         val dialog = MyUpdateDialog(mContext!!)
         dialog.setonUpdateOKListener(object : IMyUpdateDialogOK{
@@ -26,7 +27,7 @@ class UpdateManager(context: Context, apkUrl: String, listener: OnUpdateListener
 
         try {
             val intent = Intent(mContext, DownLoadService::class.java)
-            intent.putExtra(DownLoadService.REQUEST_URL, "")
+            intent.putExtra(DownLoadService.REQUEST_URL, mApkUrl)
             mContext!!.startService(intent)
         } catch (e: Exception) {
             e.printStackTrace()
