@@ -160,6 +160,11 @@ class CameraControlView : SkinCompatRelativeLayout {
                     handleLongTouch(v, true)
                 }
             }
+            MotionEvent.ACTION_CANCEL -> {
+                if (currentAction == LONGTOUCH_ACTION) {
+                    handleLongTouch(v, true)
+                }
+            }
         }
 
     }
