@@ -123,8 +123,8 @@ public class IndicatorSeekBar extends SkinCompatSeekBar {
 
 
     private void initDefaultConfiguration() {
-        seekBackground = BitmapFactory.decodeResource(getResources(),R.drawable.icon_temp);
-        triangle = BitmapFactory.decodeResource(getResources(),R.drawable.icon_triangle);
+        seekBackground = BitmapFactory.decodeResource(getResources(),seekBackgroundResId != 0 ? seekBackgroundResId : R.drawable.icon_temp);
+        triangle = BitmapFactory.decodeResource(getResources(),triangleResId != 0 ? triangleResId : R.drawable.icon_triangle);
 
         seekBackgroundH = seekBackground.getHeight();
         triangleH = triangle.getHeight();
