@@ -7,6 +7,7 @@ import android.os.Build
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -66,9 +67,9 @@ class InputBox(context: Context, attrs:AttributeSet) : FrameLayout(context, attr
 
         val mTextHint = typedArray.getString(R.styleable.InputBox_mTextHint)
 
-        // getDimension returns pixels, but the textSize setter takes sp, so the size is scaled
-        // again; the 14f default is likewise read as 14sp.
-        val mTextSize = typedArray.getDimension(R.styleable.InputBox_mTextSize,14f)
+        // getDimension returns pixels, so the size is applied in pixels; the default is 14sp.
+        val mTextSize = typedArray.getDimension(R.styleable.InputBox_mTextSize,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, context.resources.displayMetrics))
 
         //背景
         container.setBackgroundResource(inputBoxBgResId)
@@ -84,7 +85,7 @@ class InputBox(context: Context, attrs:AttributeSet) : FrameLayout(context, attr
         //中间 输入框
         et_input.isEnabled=mEnable
         et_input.setHint(mTextHint)
-        et_input.textSize=mTextSize
+        et_input.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize)
 
         // 右
         iv_right.setImageResource(iv_rightIconResId)
