@@ -1,5 +1,6 @@
 package com.fendatra.main.view;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -21,6 +22,7 @@ public class LoadingDialog {
 
     private static LoadingDialog mLoadingDialog;
     private Dialog mDialog;
+    private Context mContext;
     LoadingView mLoadingView;
     private Handler handler;
 
@@ -28,6 +30,7 @@ public class LoadingDialog {
                                    String text, long delayTime) {
         // While an instance exists it is reused, so new text or delay given here is ignored until
         // it is closed.
+        dropIfOwnerGone();
         if (mLoadingDialog == null) {
             mLoadingDialog = new LoadingDialog(context, inflater, text, delayTime);
         }
@@ -36,10 +39,21 @@ public class LoadingDialog {
 
     public static void showLoading(Context context, LayoutInflater inflater,
                                    String text) {
+        dropIfOwnerGone();
         if (mLoadingDialog == null) {
             mLoadingDialog = new LoadingDialog(context, inflater, text);
         }
         mLoadingDialog.show();
+    }
+
+    private static void dropIfOwnerGone() {
+        if (mLoadingDialog != null && mLoadingDialog.mContext instanceof Activity) {
+            Activity owner = (Activity) mLoadingDialog.mContext;
+            if (owner.isFinishing() || owner.isDestroyed()) {
+                mLoadingDialog.restHandler();
+                mLoadingDialog = null;
+            }
+        }
     }
 
     public static void closeLoading() {
@@ -52,6 +66,7 @@ public class LoadingDialog {
      * 根据布局填充loadingDialog
      */
     public LoadingDialog(Context context, LayoutInflater inflater, String text) {
+        mContext = context;
         View root = inflater.inflate(R.layout.dialog_loading, null);
         LinearLayout mDialogView = root.findViewById(R.id.dialog_view);
         mLoadingView = root.findViewById(R.id.loadview);
@@ -63,6 +78,7 @@ public class LoadingDialog {
     }
 
     public LoadingDialog(Context context, LayoutInflater inflater, String text, long delayTime) {
+        mContext = context;
         View root = inflater.inflate(R.layout.dialog_loading, null);
         LinearLayout mDialogView = root.findViewById(R.id.dialog_view);
         mLoadingView = root.findViewById(R.id.loadview);
