@@ -81,9 +81,11 @@ public class LoadingView extends SkinCompatView {
             mWidth = getMeasuredWidth();
         }
         mPadding = 5;
-        // Built once from the first measurement; later size changes do not move the arc.
+        // Built on the first measurement and updated on later ones so the arc follows the size.
         if (rectF == null) {
             rectF = new RectF(mPadding, mPadding, mWidth - mPadding, mWidth - mPadding);
+        } else {
+            rectF.set(mPadding, mPadding, mWidth - mPadding, mWidth - mPadding);
         }
 
 
@@ -104,6 +106,7 @@ public class LoadingView extends SkinCompatView {
     @Override
     public void applySkin() {
         super.applySkin();
+        applyResource();
 
     }
 
