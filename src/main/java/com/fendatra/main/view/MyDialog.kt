@@ -1,7 +1,9 @@
 package com.fendatra.main.view
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Handler
@@ -32,9 +34,13 @@ object MyDialog {
      */
     private var mDlalog: Dialog? = null
 
+    /** The dialog's context wraps the screen that opened it; once that screen is destroyed the dialog can't show. */
+    private fun isOwnerGone(dialog: Dialog): Boolean =
+        ((dialog.context as? ContextWrapper)?.baseContext as? Activity)?.isDestroyed == true
+
     fun showSureDialog(context: Context, strId: Int, listener: OnDialogClickListener?) {
         try {
-            if (mDlalog == null) {
+            if (mDlalog == null || isOwnerGone(mDlalog!!)) {
                 mDlalog = Dialog(context, R.style.center_dialog)
             }
             // The window is configured after show(); setContentView below swaps the layout of the
@@ -83,7 +89,7 @@ object MyDialog {
     }
 
     fun showLoginAgainDialog(context: Context, strId: Int, listener: OnMdialogDismissListener?) {
-        if (mDlalog == null) {
+        if (mDlalog == null || isOwnerGone(mDlalog!!)) {
             mDlalog = Dialog(context, R.style.center_dialog)
         }
         mDlalog!!.show()
@@ -117,7 +123,7 @@ object MyDialog {
 
 
     fun showSetBrightnessDialog(context: Context, value: String?, listener: OnBrightChangeListener) {
-        if (mDlalog == null) {
+        if (mDlalog == null || isOwnerGone(mDlalog!!)) {
             mDlalog = Dialog(context, R.style.center_dialog)
         }
 
@@ -149,7 +155,7 @@ object MyDialog {
 
 
     fun showExitAppDialog(context: Context, listener: OnMdialogDismissListener?) {
-        if (mDlalog == null) {
+        if (mDlalog == null || isOwnerGone(mDlalog!!)) {
             mDlalog = Dialog(context, R.style.center_dialog)
         }
         mDlalog!!.show()
@@ -183,7 +189,7 @@ object MyDialog {
     fun showAboutSoftDialog(context: Context, listener: OnDialogClickListener?) {
 
 
-        if (mDlalog == null) {
+        if (mDlalog == null || isOwnerGone(mDlalog!!)) {
             mDlalog = Dialog(context, R.style.center_dialog)
         }
         mDlalog!!.show()
@@ -229,7 +235,7 @@ object MyDialog {
     fun showChooseLangDialog(context: Context, layoutInflater: LayoutInflater, langPosition: Int, listener: OnDialogClickListener?) {
 
 
-        if (mDlalog == null) {
+        if (mDlalog == null || isOwnerGone(mDlalog!!)) {
             mDlalog = Dialog(context, R.style.center_dialog)
         }
         mDlalog!!.show()
@@ -330,7 +336,7 @@ object MyDialog {
     fun showChooseSkinDialog(context: Context, skinPosition: Int, listener: OnDialogClickListener?) {
 
 
-        if (mDlalog == null) {
+        if (mDlalog == null || isOwnerGone(mDlalog!!)) {
             mDlalog = Dialog(context, R.style.center_dialog)
         }
         mDlalog!!.show()
@@ -452,7 +458,7 @@ object MyDialog {
     fun showSavePlanDialog(context: Context, listener: OnDialogSavePlanListener?) {
 
 
-        if (mDlalog == null) {
+        if (mDlalog == null || isOwnerGone(mDlalog!!)) {
             mDlalog = Dialog(context, R.style.center_dialog)
         }
         mDlalog!!.show()
