@@ -50,11 +50,12 @@ class FileUtils {
                 }
 
                 val `is` = context.assets.open(fileName!!)
-                val fos = FileOutputStream(outFile)
+                val tmpFile = File(cacheDir, "$fileName.tmp")
+                val fos = FileOutputStream(tmpFile)
                 val buffer = ByteArray(1024)
                 var len = 0
                 // Copies in 1024-byte chunks until read returns -1; streams are closed only on
-                // success, and an IOException here may leave a partial file.
+                // success, and an IOException here may leave a partial temporary file.
                 while (`is`.read(buffer).also { len = it } != -1) {
                     fos.write(buffer, 0, len)
                 }
@@ -62,6 +63,10 @@ class FileUtils {
 
                 `is`.close()
                 fos.close()
+                if (!tmpFile.renameTo(outFile)) {
+                    listener.operatedChange(false)
+                    return@submit
+                }
                 // The listener is called on the executor thread, not the main thread.
                 listener.operatedChange(true)
             } catch (e: IOException) {
