@@ -8,7 +8,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import skin.support.widget.SkinCompatBackgroundHelper
 import skin.support.widget.SkinCompatSupportable
 
-class SkinDrawerLayout constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = -1) : DrawerLayout(context, attrs, defStyleAttr),SkinCompatSupportable{
+class SkinDrawerLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = -1) : DrawerLayout(context, attrs, defStyleAttr),SkinCompatSupportable{
 
     private var mBackgroundTintHelper: SkinCompatBackgroundHelper? = SkinCompatBackgroundHelper(this)
     init {
