@@ -2,6 +2,7 @@ package com.fendatra.skinlibrary.view
 
 import android.content.Context
 import android.graphics.Outline
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
@@ -39,7 +40,7 @@ class SkinCircleView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
                 setImageDrawable(ContextCompat.getDrawable(context, srcIdentifier))
             } else {
                 val obj = SkinManager.getInstance()!!.getBackgroundOrSrc(srcIdentifier)
-                if (obj is Int) setImageResource(obj) else setImageDrawable(obj as Drawable)
+                if (obj is Int) setImageDrawable(ColorDrawable(obj)) else setImageDrawable(obj as Drawable)
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.fendatra.skinlibrary.view
 
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 
@@ -40,10 +41,9 @@ class SkinnableImageView : AppCompatImageView, ViewsMatch {
                 setImageDrawable(ContextCompat.getDrawable(context, srcIdentifier))
             } else {
                 val obj = SkinManager.getInstance()!!.getBackgroundOrSrc(srcIdentifier)
-                // An Int here is passed to setImageResource, so it is treated as a resource id
-                // rather than as a colour.
+                // An Int here is a colour, shown through a ColorDrawable.
                 if (obj is Int) {
-                    setImageResource(obj as Int)
+                    setImageDrawable(ColorDrawable(obj))
                 } else {
                     setImageDrawable(obj as Drawable)
                 }
