@@ -13,14 +13,14 @@ import com.fendatra.skinlibrary.core.ViewsMatch
 import com.fendatra.skinlibrary.model.AttrsBean
 
 class SkinnableTextView @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = -1
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.textViewStyle
 ) : AppCompatTextView(context, attrs, defStyleAttr), ViewsMatch {
 
     private var attrsBean = AttrsBean()
 
     init {
-        // The style lookup uses defStyleAttr as given, which is -1 when the default constructor
-        // argument is used.
+        // The style lookup uses defStyleAttr as given, which is the theme's text view style when
+        // the default constructor argument is used.
         val array = context.obtainStyledAttributes(attrs, R.styleable.SkinnableTextView, defStyleAttr, 0)
         // The saved resource ids are read back in skinnableView; the array must be read before
         // recycle below.
