@@ -10,7 +10,7 @@ import skin.support.widget.SkinCompatSupportable
  * @Description:
  * 换肤的RecycleView
  */
-class SkinRecycleView(context: Context, attrs: AttributeSet? = null, defStyle: Int = -1) :
+class SkinRecycleView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = -1) :
         RecyclerView(context, attrs, defStyle), SkinCompatSupportable {
     var mBackgroundTintHelper: SkinCompatBackgroundHelper? = null
 
