@@ -174,7 +174,7 @@ public class Constants {
             map60.put(VIDEO_ID_1400x1050, new int[]{1400, 88, 144, 232, 1050, 3, 4, 32, 121750});
             map60.put(VIDEO_ID_1440x900, new int[]{1440, 80, 152, 232, 900, 3, 6, 25, 106500});
             map60.put(VIDEO_ID_1600x900, new int[]{1600, 24, 80, 96, 900, 3, 3, 94, 108000});
-            map60.put(VIDEO_ID_1600x1200, new int[]{1600, 64, 46, 270, 1200, 5, 3, 148500});
+            map60.put(VIDEO_ID_1600x1200, new int[]{1600, 64, 46, 270, 1200, 5, 3, 42, 148500});
             map60.put(VIDEO_ID_1680x1050, new int[]{1680, 104, 176, 280, 1050, 3, 6, 30, 146250});
             map60.put(VIDEO_ID_1920x1080, new int[]{1920, 88, 44, 148, 1080, 4, 5, 36, 148500});
             map60.put(VIDEO_ID_1920x1200, new int[]{1920, 48, 32, 80, 1200, 3, 6, 26, 154000});
@@ -324,9 +324,11 @@ public class Constants {
                     this.vFrontProch = 10;
                     this.vSyncTime = 5;
                     this.vBackProch = 15;
-                    this.hFrontProch = 600000;
-                    this.hSyncTime = 600000;
-                    this.hBackProch = 1800000 - this.hFrontProch - this.hSyncTime;
+                    int hTotal = 1800000;
+                    int hFreeArea = hTotal / (this.height + this.vFrontProch + this.vSyncTime + this.vBackProch) - this.width;
+                    this.hFrontProch = hFreeArea / 3;
+                    this.hSyncTime = hFreeArea / 3;
+                    this.hBackProch = hFreeArea - this.hFrontProch - this.hSyncTime;
                 } else if (this.width == 800 && this.height == 1920) {
                     this.clock = 121750;
                     this.vFrontProch = 10;
