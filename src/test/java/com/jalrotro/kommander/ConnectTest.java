@@ -2,6 +2,7 @@ package com.jalrotro.kommander;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,7 +226,16 @@ public class ConnectTest {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(View.VISIBLE, c.findViewById(R.id.edit_bar).getVisibility());
         assertEquals(2, grid(c).getChildCount());
+        item = grid(c).getChildAt(0);
+        x = item.getLeft() + 5;
+        y = item.getTop() + 5;
+        t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(c.findViewById(R.id.btn_delete).isEnabled());
         c.findViewById(R.id.btn_select_all).performClick();
+        assertTrue(c.findViewById(R.id.btn_delete).isEnabled());
         c.findViewById(R.id.btn_delete).performClick();
         assertTrue(KommanderMgr.get().getServerList().isEmpty());
         assertEquals(1, grid(c).getChildCount());

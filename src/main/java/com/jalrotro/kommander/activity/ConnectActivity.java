@@ -264,6 +264,7 @@ public class ConnectActivity extends BaseActivity {
         // is set.
         mAdapter.mBitSet.set(0, mAdapter.getItemCount());
         mAdapter.notifyDataSetChanged();
+        onCheckedChanged();
     }
 
     private void onCheckedChanged() {
