@@ -269,10 +269,14 @@ public class KommanderEditHelper {
                         });
                     } catch (Exception e) {
                         // Text that does not parse on blur is treated as 0 and passed through the
-                        // limit, giving 20 for width or height and 0 otherwise; this path updates
-                        // the model only and sends nothing.
+                        // limit, giving 20 for width or height and 0 otherwise; the model is
+                        // updated, redrawn and sent to the server.
                         int limited = l.limit(0);
                         l.change(select, limited);
+                        aty.mKommanderEditFragment.invalidate();
+                        aty.wsClient.send(KommanderMsg.programFilePosition(select.getId(), select.getPosition()), Object.class).subscribe(opt -> {
+                        }, err -> {
+                        });
                     }
                 } else {
                     // 光标移到末尾
@@ -319,7 +323,10 @@ public class KommanderEditHelper {
         public void afterTextChanged(Editable s) {
             // The editable flag is set only while setProperty fills the fields, so text written
             // from the model is ignored here and never echoed back to the server as an edit.
-            if (editable) return;
+            if (editable) {
+                ss = s.toString();
+                return;
+            }
             // Repeated identical text is dropped so one value sends at most one position update,
             // even if several change events arrive for it.
             if (s.toString().equals(ss)) return;
