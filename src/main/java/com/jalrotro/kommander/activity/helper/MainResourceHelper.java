@@ -210,8 +210,8 @@ public class MainResourceHelper {
                         ProjectInfo displayProjectInfo = WSClient.getDisplayProjectInfo("kommander/" + media.getId() + ".json");
                         emitter.onNext(displayProjectInfo);
                     })
-                    .observeOn(Schedulers.newThread())
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(data -> {
                         aty.mProjectInfo.setProgramFiles(data.getProgramFiles());
                         aty.mKommanderEditFragment.update(data.getProgramFiles());
