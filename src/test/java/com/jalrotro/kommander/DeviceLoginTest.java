@@ -120,7 +120,7 @@ public class DeviceLoginTest {
 
     /**
      * An SV16 keeps the TCP client; an SV8P gets a KSTcpClient. The two clients that found nothing fail after the
-     * success; their KommanderError(-2) reaches the screen that has already closed with the device saved.
+     * success; no error reaches the screen that has already closed with the device saved.
      */
     @Test
     public void svDevicesAnswerTcpConnect() throws Exception {
@@ -134,8 +134,7 @@ public class DeviceLoginTest {
         assertEquals(Integer.valueOf(KServer.SV16), s.getType());
         assertTrue(DataHelper.get() instanceof TcpClient);
         TextView error = login.findViewById(R.id.input_error);
-        Session.await(error::isShown);
-        assertEquals(login.getString(R.string.error_connect_timeout), error.getText().toString());
+        assertFalse(Session.await(error::isShown, 10_000));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(1, KommanderMgr.get().getServerList().size());
 

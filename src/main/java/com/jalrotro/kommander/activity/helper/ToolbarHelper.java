@@ -250,11 +250,12 @@ public class ToolbarHelper {
                 return WSClient.login(ip, username, password, null, context);
             } else {
                 // All three clients are tried in parallel. mergeDelayError lets each one finish
-                // before errors are reported. If more than one fails, the combined
-                // CompositeException becomes KommanderError(-2). A single failure ends the stream
-                // with no value and no error.
-                return Observable.mergeDelayError(TcpClient.login(context, ip, null), KSClient.login(context, ip, null), KSClient2.login(context,ip, null)).onErrorResumeNext(throwable -> {
-                            if (throwable instanceof CompositeException) {
+                // before errors are reported. If more than one fails and none gave a value, the
+                // combined CompositeException becomes KommanderError(-2). Otherwise the errors
+                // end the stream with no error.
+                final boolean[] gotValue = {false};
+                return Observable.mergeDelayError(TcpClient.login(context, ip, null), KSClient.login(context, ip, null), KSClient2.login(context,ip, null)).doOnNext(value -> gotValue[0] = true).onErrorResumeNext(throwable -> {
+                            if (throwable instanceof CompositeException && !gotValue[0]) {
                                 return Observable.error(new KommanderError(-2));
                             }
                             return Observable.empty();
