@@ -729,14 +729,14 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
 
         /**
          * Page up/down goes to every program file when nothing is selected, or to the selected one
-         * by id; a selected web page (type 4096) gets a scroll message instead. This assumes a
-         * selected file always has media.
+         * by id; a selected web page (type 4096) gets a scroll message instead. A selected file
+         * without media is paged by id.
          */
         void actionUpDown(boolean isUp) {
             ProgramFile mFile = mKommanderEditFragment.getSelect();
 
             KommanderMsg msg = isUp ? KommanderMsg.prePage() : KommanderMsg.nextPage();
-            if (mFile != null && mFile.getMedia().getType() == 4096) {
+            if (mFile != null && mFile.getMedia() != null && mFile.getMedia().getType() == 4096) {
                 msg = isUp ? KommanderMsg.webScrollUp(mFile) : KommanderMsg.webScrollDown(mFile);
             } else {
                 if (mFile == null) {
@@ -944,7 +944,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             ProgramFile mFile = mKommanderEditFragment.getSelect();
 
             KommanderMsg msg = isUp ? KommanderMsg.prePage() : KommanderMsg.nextPage();
-            if (mFile != null && mFile.getMedia().getType() == 4096) {
+            if (mFile != null && mFile.getMedia() != null && mFile.getMedia().getType() == 4096) {
                 msg = isUp ? KommanderMsg.webScrollUp(mFile) : KommanderMsg.webScrollDown(mFile);
             } else {
                 if (mFile == null) {
@@ -1392,7 +1392,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
                 if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(url)) {
                     for (ProgramFile file : mProjectInfo.getProgramFiles()) {
                         Media media = file.getMedia();
-                        if (media.getType() == 4096) {
+                        if (media != null && media.getType() == 4096) {
                             if (id.equals(media.getId())) {
                                 media.setUrl(url);
                             }
