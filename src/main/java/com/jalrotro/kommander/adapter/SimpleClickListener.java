@@ -55,7 +55,7 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
             Rect r = new Rect();
             if (v != null && v.isShown() && v.getGlobalVisibleRect(r)) {
                 int[] loc = new int[2];
-                recyclerView.getLocationOnScreen(loc);
+                recyclerView.getLocationInWindow(loc);
                 if (r.contains((int) e.getX() + loc[0], (int) e.getY() + loc[1])) {
                     if (longPress) onItemChildLongClick(adapter, v, position);
                     else onItemChildClick(adapter, v, position);
