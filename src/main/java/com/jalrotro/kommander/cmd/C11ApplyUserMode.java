@@ -34,7 +34,7 @@ public class C11ApplyUserMode extends BaseCode {
             case 7:
                 return (mResult[1] & 0xff) != 0xee;
             default:
-                return (mResult[1] & 0xff) != 0xff;
+                return (mResult[1] & 0xff) == 0xff;
         }
     }
 
