@@ -21,9 +21,9 @@ public class Cmd82 extends CmdGet {
     }
 
     public int frame() {
-        // Maps the rate code to Hz: code 0 gives 50 here, while Cmd2 uses 0 for 60. A code above 2
+        // Maps the rate code to Hz: code 0 gives 60, as in Cmd2. A code above 2
         // throws.
-        int[] frames = new int[]{50, 50, 30};
+        int[] frames = new int[]{60, 50, 30};
         return frames[bytes[5]];
     }
 
