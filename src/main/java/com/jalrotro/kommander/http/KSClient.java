@@ -168,7 +168,8 @@ public class KSClient implements IKSClient, Runnable, Closeable {
 
             if (currentSlice < totalSlice - 1) {
                 try {
-                    _send(LayerCmd.getName(currentSlice + 1));
+                    byte[] next = LayerCmd.getName(currentSlice + 1).getValue();
+                    socket.send(new DatagramPacket(next, next.length, address.getAddress(), address.getPort()));
                 } catch (IOException e) {
                      e.printStackTrace();
                 }

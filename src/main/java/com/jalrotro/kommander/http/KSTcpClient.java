@@ -188,7 +188,7 @@ public class KSTcpClient implements IKSClient, Closeable {
             outputStream.write(data, 10, data.length - 10 - 3);
             if (fragment != total - 1) {
                 try {
-                    _send(LayerCmd.getName(fragment + 1));
+                    socket.getOutputStream().write(TcpPackage.create(LayerCmd.getName(fragment + 1)).data());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
