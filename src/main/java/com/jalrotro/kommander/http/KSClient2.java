@@ -118,11 +118,12 @@ public class KSClient2 implements Runnable, Closeable {
     @Override
     public void run() {
         isRunning = true;
+        final DatagramSocket s = socket;
         try {
-            while (isRunning) {
+            while (isRunning && !s.isClosed()) {
                 final DatagramPacket dp = new DatagramPacket(buf, buf.length);
                 try {
-                    socket.receive(dp);
+                    s.receive(dp);
                 } catch (IOException e) {
                     continue;
                 }
@@ -133,8 +134,10 @@ public class KSClient2 implements Runnable, Closeable {
             TLog.e(2, e);
             e.printStackTrace();
         } finally {
-            isRunning = false;
-            close();
+            if (socket == s) {
+                isRunning = false;
+                close();
+            }
         }
     }
 
