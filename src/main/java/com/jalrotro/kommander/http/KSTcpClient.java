@@ -62,7 +62,12 @@ public class KSTcpClient implements IKSClient, Closeable {
     private void _send(BaseCode bc) throws IOException {
         if (socket == null || socket.isClosed()) {
             socket = new Socket();
-            socket.connect(address, 1500);
+            try {
+                socket.connect(address, 1500);
+            } catch (IOException e) {
+                close();
+                throw e;
+            }
             new MyThread(socket).start();
         }
         if (!isRunning) {
@@ -93,7 +98,7 @@ public class KSTcpClient implements IKSClient, Closeable {
 
             }
             socket = null;
-            return;
+            throw e;
         }
 
         if (bc.getReceivePackNum() == 0) {
@@ -133,6 +138,16 @@ public class KSTcpClient implements IKSClient, Closeable {
                     _run();
                 } catch (IOException ie) {
                     ie.printStackTrace();
+                }
+            } finally {
+                if (socket == client) {
+                    close();
+                } else {
+                    try {
+                        client.close();
+                    } catch (IOException ce) {
+                        ce.printStackTrace();
+                    }
                 }
             }
         }
