@@ -108,7 +108,8 @@ public class TcpClient implements Closeable {
             out = socket.getOutputStream();
         } catch (SocketException e) {
             e.printStackTrace();
-            socket = null;
+            close();
+            throw e;
         }
     }
 
