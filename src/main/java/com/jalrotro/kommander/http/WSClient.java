@@ -50,6 +50,7 @@ import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URI;
 import java.nio.channels.NotYetConnectedException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,7 +97,7 @@ public class WSClient extends WebSocketClient implements Closeable {
         return client;
     }
 
-    private final Map<String, MessageCallback> msgCallBack = new HashMap<>();
+    private final Map<String, MessageCallback> msgCallBack = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 没有服务器的模拟标志
@@ -163,14 +164,18 @@ public class WSClient extends WebSocketClient implements Closeable {
                 }
             } else if ("KommanderMsg_DisconnectWebSocket".equals(msgType)) {
                 KommanderError error = new KommanderError(0, msgType, (JSONObject) data);
-                for (MessageCallback callback : msgCallBack.values()) {
-                    callback.onMessage(0, error);
+                synchronized (msgCallBack) {
+                    for (MessageCallback callback : msgCallBack.values()) {
+                        callback.onMessage(0, error);
+                    }
                 }
                 EventBus.getDefault().post(WsDisConnectEvent.close(isKapollo, false, data));
             } else if ("KapolloMsg_DisconnectWebSocket".equals(msgType)) {
                 KommanderError error = new KommanderError(0, msgType, (JSONObject) data);
-                for (MessageCallback callback : msgCallBack.values()) {
-                    callback.onMessage(0, error);
+                synchronized (msgCallBack) {
+                    for (MessageCallback callback : msgCallBack.values()) {
+                        callback.onMessage(0, error);
+                    }
                 }
                 EventBus.getDefault().post(WsDisConnectEvent.close(isKapollo, false, data));
             } else {
