@@ -106,8 +106,8 @@ public class Valide9000 implements ValideListener {
         int[] vobCount = new int[KSData.get().sources.size()];
         for (int i = 0; i < bounds.size(); i++) {
             Bound bound = bounds.get(i);
-            // Adds x*(y+1)/2 from each bound's grid position to its layer's group.
-            vobCount[layers.get(i).groupId] += (bound.x * (bound.y + 1) / 2);
+            // Adds w*(h+1)/2 from each bound's grid span to its layer's group.
+            vobCount[layers.get(i).groupId] += (bound.w * (bound.h + 1) / 2);
         }
         return vobCount;
     }
