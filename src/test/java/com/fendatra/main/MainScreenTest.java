@@ -61,6 +61,9 @@ public class MainScreenTest {
         Session.await(() -> "Fan failure on processor 2".equals(des.getText().toString()));
         assertEquals(main.getString(R.string.device_warn), ((TextView) main.findViewById(R.id.tv_warn_title)).getText());
         assertTrue(main.isShowWainAnim());
+        server.event("Input 3 connected");
+        Session.await(() -> "Input 3 connected".equals(des.getText().toString()));
+        assertTrue(main.isShowWainAnim());
         main.findViewById(R.id.btn_warn_sure).performClick();
         assertTrue(!main.isShowWainAnim());
     }

@@ -127,9 +127,8 @@ class MainActivity : SkinActivity(), View.OnClickListener {
                 val des = mContext.resources.getString(R.string.device_warn)
                 val warnDes = warnMsg.record?.desc
 
-                // A warning is shown only while the panel is hidden. An event below skips that
-                // check, and showWarnInfoView toggles, so an event that arrives while the panel is
-                // out slides it back in.
+                // A warning is shown only while the panel is hidden. An event below updates the
+                // text even while the panel is out, and slides it in only when it is hidden.
                 if (!TextUtils.isEmpty(warnDes) && !isShowWainAnim) {
                     // Cancels any pending auto-hide before scheduling a new one, so the 2000 ms
                     // countdown restarts from the latest message.
@@ -151,7 +150,9 @@ class MainActivity : SkinActivity(), View.OnClickListener {
                     handler.removeCallbacksAndMessages(null)
                     handler.sendEmptyMessageDelayed(0, 2000)
                     fillWarnInfoView(des, eventDes!!)
-                    showWarnInfoView()
+                    if (!isShowWainAnim) {
+                        showWarnInfoView()
+                    }
                 }
             }
 
