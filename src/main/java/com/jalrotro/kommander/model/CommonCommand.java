@@ -306,14 +306,14 @@ public class CommonCommand {
                 case "AUDIO_IN_ID": {
                     // The id arrives in decimal and is written in hex, so "26" becomes "1a" before
                     // padding.
-                    audioInId = Integer.toHexString(Integer.parseInt(audioInId));
-                    matcher.appendReplacement(result, pro(audioInId, split[0].equals("audio_in_id"), Integer.parseInt(split[1]) * 2));
+                    String audioInHex = Integer.toHexString(Integer.parseInt(audioInId));
+                    matcher.appendReplacement(result, pro(audioInHex, split[0].equals("audio_in_id"), Integer.parseInt(split[1]) * 2));
                     break;
                 }
                 case "audio_out_id":
                 case "AUDIO_OUT_ID": {
-                    audioOutId = Integer.toHexString(Integer.parseInt(audioOutId));
-                    matcher.appendReplacement(result, pro(audioOutId, split[0].equals("audio_out_id"), Integer.parseInt(split[1]) * 2));
+                    String audioOutHex = Integer.toHexString(Integer.parseInt(audioOutId));
+                    matcher.appendReplacement(result, pro(audioOutHex, split[0].equals("audio_out_id"), Integer.parseInt(split[1]) * 2));
                     break;
                 }
             }
