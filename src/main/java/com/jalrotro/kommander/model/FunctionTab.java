@@ -211,8 +211,9 @@ public class FunctionTab {
             List<CommandPackages> commandPackages = commandGroups.get(0).getCommandPackages();
 
             if (commandPackages.size() != 2) {
-                commandGroups.set(0,null);
-                init();
+                audioIn = new CommandPackages();
+                audioIn.setCommands(new ArrayList<>());
+                audioOut = audioIn;
                 return;
             }
             audioIn = commandPackages.get(0);
