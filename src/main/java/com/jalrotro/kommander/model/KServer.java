@@ -209,8 +209,7 @@ public class KServer {
     }
 
     public String getPlayUrl() {
-        // A null URL is returned as is, so the type check below, which would throw on a null type,
-        // is never reached.
+        // A null URL is returned as is, so the type check below is never reached.
         if (null == playUrl) {
             return null;
         }
@@ -218,7 +217,7 @@ public class KServer {
         // lost for good on the first call; toString calls this too.
         playUrl = playUrl.split("\\?")[0];
 
-        if (type == KOMMANDER || type == KOMMANDER_ZK) {
+        if (type != null && (type == KOMMANDER || type == KOMMANDER_ZK)) {
             try {
                 Uri uri = Uri.parse(playUrl);
                 URI rebuilt = new URI(uri.getScheme(), null,
