@@ -216,7 +216,7 @@ public class TcpPackage {
         data[14] = (byte)(data.length-20);
         data[15] = (byte) ((data.length-20)>>> 8 & 0xff);
         System.arraycopy(bytes,0,data,16,bytes.length);
-        System.arraycopy(TCP_TAIL,0,data,16+bytes.length,4);
+        System.arraycopy(TCP_TAIL,0,data,data.length-4,4);
     }
 
 
