@@ -1327,7 +1327,7 @@ public class KommanderEditFragment extends FrameLayout {
 
         Vector2D xAxis = currentProgramFile.getPosition().xAxis();
         Vector2D yAxis = currentProgramFile.getPosition().yAxis();
-        boolean isVerticle = xAxis.isParallelDirTo(Vector2D.xAxis) || xAxis.isParallelDirTo(Vector2D.yAxis);
+        boolean isVerticle = xAxis.isParallelTo(Vector2D.xAxis) || xAxis.isParallelTo(Vector2D.yAxis);
 
         mPoint2DS.add(new Point2D(0, 0));
         if (isVerticle) {
@@ -1354,7 +1354,7 @@ public class KommanderEditFragment extends FrameLayout {
 
             Vector2D hor = rect.xAxis();
             //水平垂直校验
-            if (isVerticle && (hor.isParallelDirTo(xAxis) || hor.isParallelDirTo(yAxis))) {
+            if (isVerticle && (hor.isParallelTo(xAxis) || hor.isParallelTo(yAxis))) {
                 horArray.put((int) rect.lt_x, rect);
                 horArray.put((int) rect.rt_x, rect);
                 vectArray.put((int) rect.lt_y, rect);
@@ -1366,7 +1366,7 @@ public class KommanderEditFragment extends FrameLayout {
             case BORDER_SELECT_LEFT:
             case BORDER_SELECT_RIGHT:
                 if (isVerticle) {
-                    if (xAxis.isParallelDirTo(Vector2D.xAxis)) {
+                    if (xAxis.isParallelTo(Vector2D.xAxis)) {
                         vectArray.clear();
                     } else {
                         horArray.clear();
@@ -1376,7 +1376,7 @@ public class KommanderEditFragment extends FrameLayout {
             case BORDER_SELECT_TOP:
             case BORDER_SELECT_BOTTOM:
                 if (isVerticle) {
-                    if (xAxis.isParallelDirTo(Vector2D.xAxis)) {
+                    if (xAxis.isParallelTo(Vector2D.xAxis)) {
                         horArray.clear();
                     } else {
                         vectArray.clear();

@@ -92,8 +92,7 @@ public final class Vector2D {
     public boolean isParallelTo(Vector2D vector, float tol) {
         // Compares the cross-product terms directly, so the tolerance is absolute and scales with
         // vector lengths.
-        return MathHelper.equals(vector.x * y, vector.y * x, tol) ||
-                MathHelper.equals(vector.x * y, -vector.y * x, tol);
+        return MathHelper.equals(vector.x * y, vector.y * x, tol);
     }
 
     /**
@@ -107,9 +106,9 @@ public final class Vector2D {
      * 判断是否平行同向
      */
     public boolean isParallelDirTo(Vector2D vector, float tol) {
-        // The check compares only the cross terms, so opposite vectors such as (1,0) and (−1,0)
-        // also pass.
-        return MathHelper.equals(vector.x * y, vector.y * x, tol);
+        // The check compares the cross terms and requires a positive dot product, so opposite
+        // vectors such as (1,0) and (−1,0) do not pass.
+        return MathHelper.equals(vector.x * y, vector.y * x, tol) && dotProduct(vector) > 0;
     }
 
     public Vector2D add(Vector2D vector2D) {
