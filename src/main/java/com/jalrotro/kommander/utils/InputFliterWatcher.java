@@ -62,7 +62,7 @@ public class InputFliterWatcher implements TextWatcher {
 
         // The isChanged flag skips the callback caused by setText in afterTextChanged, avoiding
         // endless reformatting.
-        if (onTextLength == beforeTextLength || isChanged) {
+        if ((onTextLength == beforeTextLength && builder.toString().contentEquals(s)) || isChanged) {
             isChanged = false;
             return;
         }
