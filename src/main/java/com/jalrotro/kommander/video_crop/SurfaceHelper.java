@@ -137,7 +137,7 @@ public class SurfaceHelper {
             // requires.
             mSurfaceTexture.setOnFrameAvailableListener(mSurfaceTextureListener, mHandler);
             surface = new Surface(mSurfaceTexture);
-            mIMediaPlayer.setSurface(surface);
+            if (mIMediaPlayer != null) mIMediaPlayer.setSurface(surface);
             if (mSurfaceStateListener != null) mSurfaceStateListener.opened();
             status = SurfaceState.opened;
         });
@@ -510,7 +510,13 @@ public class SurfaceHelper {
             TLog.e(e);
             // Reset to closed so the recursive load is not rejected by the willOpen guard above.
             status = SurfaceState.closed;
-            load(uri);
+            if (++mediaOpenCount > 5) {
+                if (mSurfaceStateListener != null) mSurfaceStateListener.failed();
+                status = SurfaceState.failed;
+                mediaOpenCount = 0;
+            } else {
+                load(uri);
+            }
         }
         mIMediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
@@ -541,6 +547,7 @@ public class SurfaceHelper {
                     status = SurfaceState.failed;
                     mediaOpenCount = 0;
                 } else {
+                    status = SurfaceState.reload;
                     load(uri);
                 }
                 return false;
