@@ -36,7 +36,7 @@ public class KsView extends FrameLayout {
     StaticLayout staticLayout;
 
     int textHeadHeight = 0;
-    String headText;
+    String headText = "";
     String descText;
     boolean showInfo;
     TextPaint textPaint;
@@ -175,8 +175,8 @@ public class KsView extends FrameLayout {
         if (type == 2) {
             // Type 2 expects the parent to be a KommanderKsEditFragment. Any failure, including a
             // bad cast, just leaves out the name line.
-            KommanderKsEditFragment fragment = (KommanderKsEditFragment) getParent();
             try {
+                KommanderKsEditFragment fragment = (KommanderKsEditFragment) getParent();
                 String name = KSData.get().winName(fragment.getScreen().usermode, fragment.getCurrentScreenIndex(), layer, null);
                 if (name != null) {
                     sb.append(getResources().getString(R.string.info_window_name));
