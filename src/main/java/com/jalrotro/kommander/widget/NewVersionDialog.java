@@ -108,6 +108,7 @@ public class NewVersionDialog extends Dialog {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "kommander_cloud" + mUpdateCheckModel.getVersion() + ".apk");
         Uri uri = FileProvider.getUriForFile(mFragmentActivity, "com.jalrotro.kommander.fileprovider", file);
         if (file.exists() && file.isFile()) {
+            dialog.dismiss();
             installAPK(mFragmentActivity, uri);
         } else {
             Log.e("main", file.getAbsolutePath());
@@ -138,12 +139,17 @@ public class NewVersionDialog extends Dialog {
                             bis.close();
                             is.close();
 
+                            dialog.dismiss();
                             installAPK(mFragmentActivity, uri);
                         } catch (IOException e) {
                             file.delete();
+                            dialog.dismiss();
                             e.printStackTrace();
                         }
 
+                    }, throwable -> {
+                        dialog.dismiss();
+                        throwable.printStackTrace();
                     });
         }
 
