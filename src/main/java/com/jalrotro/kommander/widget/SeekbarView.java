@@ -140,9 +140,9 @@ public class SeekbarView extends FrameLayout implements Runnable, SeekBar.OnSeek
 
     public void stop() {
         isplay = false;
-        // getHandler() is null while the view is not attached, so calling stop() before attachment
-        // throws.
-        getHandler().removeCallbacks(this);
+        // View.removeCallbacks also works while the view is not attached, so stop() is safe before
+        // attachment.
+        removeCallbacks(this);
         // Puts back the last value the server reported, dropping any progress added locally by
         // run().
         seekBar.setProgress(curPos);
@@ -194,8 +194,8 @@ public class SeekbarView extends FrameLayout implements Runnable, SeekBar.OnSeek
             }
             // Removing first keeps a single pending callback when start() is called again while a
             // run is already queued.
-            getHandler().removeCallbacks(this);
-            getHandler().postDelayed(this, 60);
+            removeCallbacks(this);
+            postDelayed(this, 60);
         }
     }
 
