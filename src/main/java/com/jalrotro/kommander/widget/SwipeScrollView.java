@@ -112,6 +112,7 @@ public class SwipeScrollView extends FrameLayout {
         float x = event.getRawX();
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
+                mVelocityTracker.addMovement(event);
                 // Drag offset is relative to the raw x captured on ACTION_DOWN in
                 // onInterceptTouchEvent, then clamped to the open and closed limits.
                 left = (int) (tLeft + x - mFirstX);
