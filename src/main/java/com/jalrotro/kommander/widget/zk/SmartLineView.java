@@ -182,6 +182,7 @@ public class SmartLineView extends View {
         maxWidth = size * columns + sizeIndex;
         reset();
         invalidate();
+        requestLayout();
     }
 
     public void setRow(int row) {
@@ -189,6 +190,7 @@ public class SmartLineView extends View {
         maxHeight = size * rows + sizeIndex;
         reset();
         invalidate();
+        requestLayout();
     }
 
     public void reset() {
@@ -307,6 +309,8 @@ public class SmartLineView extends View {
                 } else {
                     scale =size/max_src_width;
                 }
+                requestLayout();
+            } else {
                 requestLayout();
             }
         }
@@ -695,7 +699,7 @@ public class SmartLineView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 touchMode = TOUCH_START;
                 moveMode = MOVE_UNSET;
@@ -710,6 +714,7 @@ public class SmartLineView extends View {
                 mStartTime = System.currentTimeMillis();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
+                touchMode = TOUCH_DOUBLE;
                 break;
             case MotionEvent.ACTION_MOVE:
 
