@@ -47,7 +47,7 @@ import java.util.List;
 
 import standin.kommander.KommanderServer;
 
-/** Issue 13: the saved Kommander servers in ConnectFragment and ConnectActivity, the login by IP and its other answers, Wake-on-LAN. */
+/** The saved Kommander servers in ConnectFragment and ConnectActivity, the login by IP and its other answers, Wake-on-LAN. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     private KommanderServer server;

@@ -42,7 +42,7 @@ import standin.kommander.KexDevice;
 import standin.kommander.KsDevice;
 import standin.kommander.Sv16Device;
 
-/** Issue 16: login by IP when nothing answers on TCP 1702: KS (UDP 1001), KEX (UDP 1702), SV16/SV8P (TCP 18100). */
+/** Login by IP when nothing answers on TCP 1702: KS (UDP 1001), KEX (UDP 1702), SV16/SV8P (TCP 18100). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLoginTest {
     private Runnable stop = () -> { };

@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import standin.kommander.KommanderServer;
 
-/** Issue 15: the editor screen against the stand-in server. */
+/** The editor screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     private KommanderServer server;

@@ -34,7 +34,7 @@ import java.util.List;
 
 import standin.kommander.KommanderServer;
 
-/** Issue 14: the lite screen against the stand-in server. */
+/** The lite screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LiteTest {
     private KommanderServer server;

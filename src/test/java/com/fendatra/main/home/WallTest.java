@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import standin.videowall.VideoWallServer;
 
-/** The home page's current wall: windows, screen power, brightness, PTZ, echo pictures (issue 6) and plans (issue 7). */
+/** The home page's current wall: windows, screen power, brightness, PTZ, echo pictures and plans. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class WallTest {
