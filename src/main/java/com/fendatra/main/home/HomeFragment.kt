@@ -2446,8 +2446,6 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
                     }
                     // Sign not found in the source group
                     if (p1 == mChild1.size) {
-                        p1 = 0
-                        signChild1 = null
                         return
                     }
                     mChild1.removeAt(p1)
