@@ -764,7 +764,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
                     }
                     val code = wallResData.status
                     ErrorCodeUtils.getInstance().checkResultCode(
-                        code, HomeFragmentRequest4Callback(this, wallResData))
+                        code, EnumAllWallCallback(this, wallResData))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -790,7 +790,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
                     try {
                         val code = result.status
                         ErrorCodeUtils.getInstance().checkResultCode(
-                            code, HomeFragmentRequest6Callback(this, result))
+                            code, SignGroupCallback(this, result))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -801,7 +801,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
             .getInstance()
             .with("operateWindowRes", SimpleResponse::class.java)
             .observe(this) { res: SimpleResponse ->
-                ErrorCodeUtils.getInstance().checkResultCode(res.status, HomeFragmentRequest7Callback(this))
+                ErrorCodeUtils.getInstance().checkResultCode(res.status, OperateWindowCallback(this))
             }
         LiveDatabus
             .getInstance()
@@ -809,52 +809,52 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
             .observe(this) { res: MoveWindowResponse ->
                 val window = Ref.ObjectRef<MoveWindowResponse.WindowData>()
                 window.element = res.record?.item?.window
-                ErrorCodeUtils.getInstance().checkResultCode(res.status, InitRequestData8Listener(this, window, res))
+                ErrorCodeUtils.getInstance().checkResultCode(res.status, MoveWindowCallback(this, window, res))
             }
         LiveDatabus
             .getInstance()
             .with("changeStyleRes", AbsResponse::class.java)
             .observe(this) { res: AbsResponse ->
-                ErrorCodeUtils.getInstance().checkResultCode(res.status, InitRequestData9Listener(this))
+                ErrorCodeUtils.getInstance().checkResultCode(res.status, ChangeStyleCallback(this))
             }
         LiveDatabus
             .getInstance()
             .with("screenSwitchRes", AbsResponse::class.java)
             .observe(this) { res: AbsResponse ->
-                ErrorCodeUtils.getInstance().checkResultCode(res.status, HomeFragmentRequest10Callback(this, res.status))
+                ErrorCodeUtils.getInstance().checkResultCode(res.status, ScreenSwitchCallback(this, res.status))
             }
 
         LiveDatabus.getInstance()
             .with("closeWindowRes", SimpleResponse::class.java)
             .observe(this) { res: SimpleResponse ->
-                ErrorCodeUtils.getInstance().checkResultCode(res.status, HomeFragmentRequest11Callback(this, res.record?.item?.window?.list, res))
+                ErrorCodeUtils.getInstance().checkResultCode(res.status, CloseWindowCallback(this, res.record?.item?.window?.list, res))
             }
         LiveDatabus
             .getInstance()
             .with("brightnessRes", BrightnessInfoResData::class.java)
             .observe(this) { res: BrightnessInfoResData ->
-                ErrorCodeUtils.getInstance().checkResultCode(res.status, HomeFragmentRequest12Callback(this, res))
+                ErrorCodeUtils.getInstance().checkResultCode(res.status, BrightnessInfoCallback(this, res))
             }
 
         LiveDatabus
             .getInstance()
             .with("changeStyleRes", AbsResponse::class.java)
             .observe(this) { res: AbsResponse ->
-                ErrorCodeUtils.getInstance().checkResultCode(res.status, HomeFragmentRequest13Callback(this))
+                ErrorCodeUtils.getInstance().checkResultCode(res.status, ChangeStyleErrorCallback(this))
             }
 
         LiveDatabus
             .getInstance()
             .with("addSourceResAbsRes", AbsResponse::class.java)
             .observe(this) { res: AbsResponse ->
-                ErrorCodeUtils.getInstance().checkResultCode(res.status, HomeFragmentRequest14Callback(this))
+                ErrorCodeUtils.getInstance().checkResultCode(res.status, AddSourceCallback(this))
             }
 
         LiveDatabus
             .getInstance()
             .with("osdInfoResData", OsdInfoResData::class.java)
             .observe(this) { res: OsdInfoResData ->
-                ErrorCodeUtils.getInstance().checkResultCode(res.status, HomeFragmentRequest15Callback(this, res))
+                ErrorCodeUtils.getInstance().checkResultCode(res.status, OsdInfoCallback(this, res))
             }
         LiveDatabus
             .getInstance()

@@ -6,7 +6,7 @@ import com.fendatra.main.view.Toast
 /**
  * 失败时提示错误信息的接口请求回调
  */
-class HomeFragmentRequest14Callback(
+class AddSourceCallback(
     private val fragment: HomeFragment
 ) : ResponseStatusImp {
 

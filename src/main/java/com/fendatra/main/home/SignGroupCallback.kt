@@ -7,7 +7,7 @@ import com.fendatra.main.view.Toast
 /**
  * 获取手势分组数据的接口回调
  */
-class HomeFragmentRequest6Callback(
+class SignGroupCallback(
     private val fragment: HomeFragment,
     private val signGroupResData: SignGroupResData
 ) : ResponseStatusImp {

@@ -11,7 +11,7 @@ import java.io.File
 /**
  * 获取OSD配置信息的接口请求回调
  */
-class HomeFragmentRequest15Callback(
+class OsdInfoCallback(
     private val fragment: HomeFragment,
     private val result: OsdInfoResData
 ) : ResponseStatusImp {

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * Reports the outcome of a window move request; on failure it shows the error and hands the failed
  * move back to the visible item fragment.
  */
-internal class InitRequestData8Listener(private val fragment: HomeFragment, private val window: Ref.ObjectRef<MoveWindowResponse.WindowData>, private val result: MoveWindowResponse?) : ResponseStatusImp {
+internal class MoveWindowCallback(private val fragment: HomeFragment, private val window: Ref.ObjectRef<MoveWindowResponse.WindowData>, private val result: MoveWindowResponse?) : ResponseStatusImp {
 
     override fun onHasNotLogin() {
         fragment.handleLoginAgain()

@@ -7,7 +7,7 @@ import com.fendatra.main.view.Toast
 /**
  * 失败时提示错误信息的接口回调
  */
-class HomeFragmentRequest7Callback(
+class OperateWindowCallback(
     private val fragment: HomeFragment
 ) : ResponseStatusImp {
 

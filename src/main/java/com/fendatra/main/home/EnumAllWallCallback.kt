@@ -7,7 +7,7 @@ import com.fendatra.main.view.Toast
 /**
  * 枚举全部屏控的接口回调
  */
-class HomeFragmentRequest4Callback(
+class EnumAllWallCallback(
     private val fragment: HomeFragment,
     private val result: EnumAllWallResData
 ) : ResponseStatusImp {

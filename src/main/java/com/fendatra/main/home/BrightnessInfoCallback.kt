@@ -8,7 +8,7 @@ import com.fendatra.main.view.Toast
 /**
  * 获取当前亮度的接口请求回调
  */
-class HomeFragmentRequest12Callback(
+class BrightnessInfoCallback(
     private val fragment: HomeFragment,
     private val result: BrightnessInfoResData
 ) : ResponseStatusImp {

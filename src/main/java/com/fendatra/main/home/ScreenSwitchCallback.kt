@@ -7,7 +7,7 @@ import com.fendatra.main.view.Toast
 /**
  * 提示状态描述的接口请求回调
  */
-class HomeFragmentRequest10Callback(
+class ScreenSwitchCallback(
     private val fragment: HomeFragment,
     private val status: Long
 ) : ResponseStatusImp {

@@ -7,7 +7,7 @@ import com.fendatra.main.view.Toast
 /**
  * 关闭窗口请求的回调
  */
-class HomeFragmentRequest11Callback(
+class CloseWindowCallback(
     private val fragment: HomeFragment,
     private val windowItems: ArrayList<SimpleResponse.ItemData2>?,
     private val result: SimpleResponse?

@@ -6,7 +6,7 @@ import com.fendatra.main.view.Toast
 /**
  * On failure, only the server's description is shown; success needs no action.
  */
-internal class InitRequestData9Listener(private val fragment: HomeFragment) : ResponseStatusImp {
+internal class ChangeStyleCallback(private val fragment: HomeFragment) : ResponseStatusImp {
 
     override fun onHasNotLogin() {
         fragment.handleLoginAgain()
