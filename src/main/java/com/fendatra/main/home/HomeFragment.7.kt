@@ -328,7 +328,7 @@ class HomeFragment : BaseFragment() ,View.OnClickListener,Observer {
                     // This is an identity check: only drops delivered to ll_previewing itself
                     // refill the previewing view.
                     DragEvent.ACTION_DROP -> if (ll_previewing === v) {
-                        fil1PreviewingView()
+                        fillPreviewingView()
                     }
                 }
                 return true

@@ -58,7 +58,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
      * later code can find which item the preview stands for. Any other type of drag data leaves
      * the panel unchanged.
      */
-    private fun fil1PreviewingView() {
+    private fun fillPreviewingView() {
         if (currentDragData is SignChildNode) {//拖动的是模组
             val signNodeModel = currentDragData as SignChildNode
             iv_previewing_content.setImageResource(R.drawable.sign_null)

@@ -74,9 +74,9 @@ public class KS9000Pro {
         if (index+3 <= resp.length && (resp[index++]&0xff) == 0xff && resp[index++] == 3) {
 
             //读端口状态和卡数
-            int sss = sorceCount * 3 + 1;
-            if ((resp[index+sss] & 0xFF) == 0xFF && resp[index+sss+1] == 4) {
-                index += sss+2;
+            int markerOffset = sorceCount * 3 + 1;
+            if ((resp[index+markerOffset] & 0xFF) == 0xFF && resp[index+markerOffset+1] == 4) {
+                index += markerOffset+2;
                 TLog.e("画面限制");
                 // 获取输出端口数
                 int fixSize = resp[index++] & 0xff;

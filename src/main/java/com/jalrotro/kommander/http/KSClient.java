@@ -158,8 +158,8 @@ public class KSClient implements IKSClient, Runnable, Closeable {
         } else if (cmd == 0xC0) {
             // sliced response: collect every slice, requesting the next one until the last arrives
             if (message.length < 13) return;
-            int nxf = message[5] & 0xFF;
-            if (nxf != 0xFF) return;
+            int sliceMarker = message[5] & 0xFF;
+            if (sliceMarker != 0xFF) return;
             int totalSlice  = BaseCode.toShort(message[6], message[7]);
             int currentSlice = BaseCode.toShort(message[8], message[9]);
             TLog.e(totalSlice, currentSlice, message.length, message);

@@ -447,7 +447,7 @@ public class KommanderEditFragment extends FrameLayout {
             return;
         }
 
-        float[][] xxx = new float[][]{
+        float[][] handles = new float[][]{
                 {pointRect.lt_x, pointRect.lt_y},
                 {pointRect.rt_x, pointRect.rt_y},
                 {pointRect.lb_x, pointRect.lb_y},
@@ -458,8 +458,8 @@ public class KommanderEditFragment extends FrameLayout {
                 {(pointRect.lb_x + pointRect.rb_x) / 2, (pointRect.lb_y + pointRect.rb_y) / 2}//bot
         };
 
-        for (float[] xxx2 : xxx) {
-            drawDot(canvas, xxx2[0], xxx2[1]);
+        for (float[] handle : handles) {
+            drawDot(canvas, handle[0], handle[1]);
         }
 
 
@@ -789,7 +789,7 @@ public class KommanderEditFragment extends FrameLayout {
     /**
      * Returns the handle nearest to the tap if it is within dotRadius. Otherwise it returns MIDDLE
      * if the tap is inside the rect, or NONE. In simpleMode, only inside or outside is tested. The
-     * order of xxx must match the order of code.
+     * order of handles must match the order of code.
      */
     private int motionEventSelect(float tapX, float tapY, PointRect pointRect) {
         if (simpleMode) {
@@ -804,7 +804,7 @@ public class KommanderEditFragment extends FrameLayout {
         final float mCx = (pointRect.lt_x + pointRect.rb_x) / 2;
         final float mCy = (pointRect.lt_y + pointRect.rb_y) / 2;
 
-        float[][] xxx = new float[][]{
+        float[][] handles = new float[][]{
                 {pointRect.lt_x, pointRect.lt_y},
                 {pointRect.rt_x, pointRect.rt_y},
                 {pointRect.lb_x, pointRect.lb_y},
@@ -831,7 +831,7 @@ public class KommanderEditFragment extends FrameLayout {
         int index = -1;
         float minD = Float.MAX_VALUE;
         for (int i = 0; i < code.length; i++) {
-            float dx = Point2D.distance(tapX, tapY, xxx[i][0], xxx[i][1]);
+            float dx = Point2D.distance(tapX, tapY, handles[i][0], handles[i][1]);
             if (dx < minD) {
                 index = code[i];
                 minD = dx;
