@@ -72,8 +72,8 @@ public class ConnectTest {
         s.setUsername("admin");
         s.setPassword("123");
         s.setServerName("Saved " + ip);
-        s.setType(0);
-        s.setModeType(4);
+        s.setType(KServer.KOMMANDER);
+        s.setModeType(KServer.KOMMAND_MODE_LITE);
         s.setLastLoginTime(new Date());
         return s;
     }

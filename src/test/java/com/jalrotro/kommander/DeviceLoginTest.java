@@ -98,7 +98,7 @@ public class DeviceLoginTest {
         KServer s = saved(login);
         assertEquals("KS948", s.getServerName());
         assertEquals(Integer.valueOf(KServer.KS9000Separ), s.getType());
-        assertEquals(Integer.valueOf(4), s.getModeType());
+        assertEquals(Integer.valueOf(KServer.KOMMAND_MODE_LITE), s.getModeType());
 
         shadowOf(host).clearNextStartedActivities();
         shadowOf(host).receiveResult(forLogin.intent, Activity.RESULT_OK, null);
@@ -115,7 +115,7 @@ public class DeviceLoginTest {
         KServer s = saved(login());
         assertEquals("KE2", s.getServerName());
         assertEquals(Integer.valueOf(KServer.KEX), s.getType());
-        assertEquals(Integer.valueOf(1), s.getModeType());
+        assertEquals(Integer.valueOf(KServer.KOMMAND_MODE_DEFAULT), s.getModeType());
     }
 
     /**

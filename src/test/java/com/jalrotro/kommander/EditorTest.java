@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fendatra.main.Session;
 import com.jalrotro.kommander.activity.KomanderMainActivity;
 import com.jalrotro.kommander.activity.zk.EditorKommanderFragment;
+import com.jalrotro.kommander.model.KServer;
 import com.jalrotro.kommander.widget.KommanderEditFragment;
 
 import org.junit.After;
@@ -55,7 +56,7 @@ public class EditorTest {
         server = new KommanderServer(KommanderServer.load(null), KommanderServer.DEFAULT_PORT);
         KommanderServer.PointRect w1 = server.getState().project.windows.get(0).position;
         w1.rtX = w1.rbX = 2880; // w-1 (from 0) now overlaps w-2 (1920 to 3840)
-        Activity a = LiteTest.open(server, 1);
+        Activity a = LiteTest.open(server, KServer.KOMMAND_MODE_DEFAULT);
         assertTrue(a instanceof KomanderMainActivity);
         EditorKommanderFragment f = (EditorKommanderFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.content);
         Session.await(() -> f.mProjectInfo != null);

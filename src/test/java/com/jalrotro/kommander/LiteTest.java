@@ -63,7 +63,7 @@ public class LiteTest {
         s.setUsername("admin");
         s.setPassword("123");
         s.setServerName("Saved");
-        s.setType(0);
+        s.setType(KServer.KOMMANDER);
         s.setModeType(modeType);
         s.setLastLoginTime(new Date());
         List<KServer> list = new ArrayList<>();
@@ -92,7 +92,7 @@ public class LiteTest {
     @Test
     public void projectLoadsPresetPlaysAndMuteComesBack() throws Exception {
         server = new KommanderServer(KommanderServer.load(null), KommanderServer.DEFAULT_PORT);
-        Activity a = open(server, 4);
+        Activity a = open(server, KServer.KOMMAND_MODE_LITE);
         assertTrue(a instanceof KomanderMainLiteActivity);
         TextView title = a.findViewById(R.id.project_name);
         Session.await(() -> "Demo project".contentEquals(title.getText()));

@@ -1,6 +1,7 @@
 package com.fendatra.main.home
 
 import com.fendatra.main.net.response.SimpleResponse
+import com.fendatra.main.util.ErrorCodeUtils
 import com.fendatra.main.util.ResponseStatusImp
 import com.fendatra.main.view.Toast
 
@@ -37,7 +38,7 @@ class CloseWindowCallback(
                     // close-failure handling.
                     val status = openWindowData.status
                     // 状态不为该值的窗口交给关闭失败处理
-                    if (status == null || status != 281479271677952L) {
+                    if (status == null || status != ErrorCodeUtils.SUCCESS_CODE) {
                         // Each window is passed with its handle and the response oid. A null
                         // result or a missing record gives a null oid.
                         HomeResponseHelper.getInstance()

@@ -555,7 +555,7 @@ class OsdManager(osdView: View, var mContext: Activity, val mWallId: String) {
                 .useCamera(true)
                 .setSingle(true)
                 .canPreview(true)
-                .start(mContext, 100);
+                .start(mContext, OsdConfig.IMAGESELECT_REQUEST_CODE);
         }
     }
 

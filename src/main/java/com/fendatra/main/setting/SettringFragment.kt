@@ -274,7 +274,7 @@ class SettringFragment : BaseFragment(), View.OnClickListener {
                 } else if (position == 1) {
                     tv_skin.text = mContext.resources.getString(R.string.skin_orange)
                     if (skinKey != "orange") {
-                        SkinCompatManager.getInstance().loadSkin("orange", 1)
+                        SkinCompatManager.getInstance().loadSkin("orange", SkinCompatManager.SKIN_LOADER_STRATEGY_BUILD_IN)
                         MmkvHelper.getInstance().putString(ApiConfig.SKIN_KEY, "orange")
                         skinPosition = 1
                         LiveDatabus.getInstance().with("changeSkinMsg", Boolean::class.java)
@@ -283,7 +283,7 @@ class SettringFragment : BaseFragment(), View.OnClickListener {
                 } else if (position == 2) {
                     tv_skin.text = mContext.resources.getString(R.string.skin_blue)
                     if (skinKey != "blue") {
-                        SkinCompatManager.getInstance().loadSkin("blue", 1)
+                        SkinCompatManager.getInstance().loadSkin("blue", SkinCompatManager.SKIN_LOADER_STRATEGY_BUILD_IN)
                         MmkvHelper.getInstance().putString(ApiConfig.SKIN_KEY, "blue")
                         skinPosition = 2
                         LiveDatabus.getInstance().with("changeSkinMsg", Boolean::class.java)
@@ -292,7 +292,7 @@ class SettringFragment : BaseFragment(), View.OnClickListener {
                 } else if (position == 3) {
                     tv_skin.text = mContext.resources.getString(R.string.skin_green)
                     if (skinKey != "green") {
-                        SkinCompatManager.getInstance().loadSkin("green", 1)
+                        SkinCompatManager.getInstance().loadSkin("green", SkinCompatManager.SKIN_LOADER_STRATEGY_BUILD_IN)
                         MmkvHelper.getInstance().putString(ApiConfig.SKIN_KEY, "green")
                         skinPosition = 3
                         LiveDatabus.getInstance().with("changeSkinMsg", Boolean::class.java)

@@ -141,20 +141,19 @@ class CameraControlView : SkinCompatRelativeLayout {
                         clickAnimation(LEFT)
                         listener?.onLeftClick(false)
                         // A tap on a direction is reported as a start now and a stop 200 ms later.
-                        // Message ids 1 to 4 map to left, right, up and down in CameraHandler.
-                        mHandler.sendEmptyMessageDelayed(1, CLICK_TIME_BOUND)
+                        mHandler.sendEmptyMessageDelayed(LEFT, CLICK_TIME_BOUND)
                     }else if (v == iv_right) {
                         clickAnimation(RIGHT)
                         listener?.onRightClick(false)
-                        mHandler.sendEmptyMessageDelayed(2, CLICK_TIME_BOUND)
+                        mHandler.sendEmptyMessageDelayed(RIGHT, CLICK_TIME_BOUND)
                     }else if (v == iv_up) {
                         clickAnimation(UP)
                         listener?.onUpClick(false)
-                        mHandler.sendEmptyMessageDelayed(3, CLICK_TIME_BOUND)
+                        mHandler.sendEmptyMessageDelayed(UP, CLICK_TIME_BOUND)
                     }else if (v == iv_down) {
                         clickAnimation(DOWN)
                         listener?.onDownClick(false)
-                        mHandler.sendEmptyMessageDelayed(4, CLICK_TIME_BOUND)
+                        mHandler.sendEmptyMessageDelayed(DOWN, CLICK_TIME_BOUND)
                     }
                 } else if (currentAction == LONGTOUCH_ACTION) {
                     handleLongTouch(v, true)
@@ -421,10 +420,10 @@ class CameraControlView : SkinCompatRelativeLayout {
     inner class CameraHandler : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                1-> listener?.onLeftClick(true)
-                2-> listener?.onRightClick(true)
-                3-> listener?.onUpClick(true)
-                4-> listener?.onDownClick(true)
+                LEFT-> listener?.onLeftClick(true)
+                RIGHT-> listener?.onRightClick(true)
+                UP-> listener?.onUpClick(true)
+                DOWN-> listener?.onDownClick(true)
                 5-> listener?.onAddClick(true)
                 6-> listener?.onReduceClick(true)
             }

@@ -155,7 +155,7 @@ public class KSClient2 implements Runnable, Closeable {
             return;
         }
         JSONObject jo = new JSONObject(json);
-        server.setType(10);
+        server.setType(KServer.KEX);
         server.setServerName(jo.optJSONObject("rsp").optString("type", "KEX"));
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.jalrotro.kommander.AppConst;
 import com.jalrotro.kommander.model.KServer;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class TCPUitls {
                 e.printStackTrace();
             }
         else
-            return canConnected(host.getIp(), 1702);
+            return canConnected(host.getIp(), AppConst.PORT_WS);
         return false;
     }
 

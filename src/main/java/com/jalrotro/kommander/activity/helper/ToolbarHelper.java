@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalrotro.kommander.AppConst;
 import com.jalrotro.kommander.KommanderMgr;
 import com.jalrotro.kommander.R;
 import com.jalrotro.kommander.activity.ConnectActivity;
@@ -238,7 +239,7 @@ public class ToolbarHelper {
         // probe port 1702 to decide between the WebSocket login and the other clients
         return Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
             // This blocking connect is why the probe is subscribed on the io scheduler.
-            if (TCPUitls.canConnected(ip, 1702)) {
+            if (TCPUitls.canConnected(ip, AppConst.PORT_WS)) {
                 emitter.onNext(0);
             } else {
                 // 255 only means "not 0". The value is never checked beyond found == 0.

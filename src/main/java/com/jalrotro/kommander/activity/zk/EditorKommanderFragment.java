@@ -714,7 +714,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             ProgramFile mFile = mKommanderEditFragment.getSelect();
             if (mFile == null) return;
             // media type 4096 is a web page
-            if (mFile.getMedia() != null && mFile.getMedia().getType() == 4096) {
+            if (mFile.getMedia() != null && mFile.getMedia().getType() == Media.MT_BROWSER) {
                 Media media = mFile.getMedia();
                 DataHelper.set(wsClient);
                 Intent intent = new Intent(mContext, WebBrowserActivity.class);
@@ -736,7 +736,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             ProgramFile mFile = mKommanderEditFragment.getSelect();
 
             KommanderMsg msg = isUp ? KommanderMsg.prePage() : KommanderMsg.nextPage();
-            if (mFile != null && mFile.getMedia() != null && mFile.getMedia().getType() == 4096) {
+            if (mFile != null && mFile.getMedia() != null && mFile.getMedia().getType() == Media.MT_BROWSER) {
                 msg = isUp ? KommanderMsg.webScrollUp(mFile) : KommanderMsg.webScrollDown(mFile);
             } else {
                 if (mFile == null) {
@@ -944,7 +944,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
             ProgramFile mFile = mKommanderEditFragment.getSelect();
 
             KommanderMsg msg = isUp ? KommanderMsg.prePage() : KommanderMsg.nextPage();
-            if (mFile != null && mFile.getMedia() != null && mFile.getMedia().getType() == 4096) {
+            if (mFile != null && mFile.getMedia() != null && mFile.getMedia().getType() == Media.MT_BROWSER) {
                 msg = isUp ? KommanderMsg.webScrollUp(mFile) : KommanderMsg.webScrollDown(mFile);
             } else {
                 if (mFile == null) {
@@ -1007,7 +1007,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
         void actionWeb() {
             ProgramFile mFile = mKommanderEditFragment.getSelect();
             if (mFile == null) return;
-            if (mFile.getMedia() != null && mFile.getMedia().getType() == 4096) {
+            if (mFile.getMedia() != null && mFile.getMedia().getType() == Media.MT_BROWSER) {
                 Media media = mFile.getMedia();
                 DataHelper.set(wsClient);
                 Intent intent = new Intent(mContext, WebBrowserActivity.class);
@@ -1392,7 +1392,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
                 if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(url)) {
                     for (ProgramFile file : mProjectInfo.getProgramFiles()) {
                         Media media = file.getMedia();
-                        if (media != null && media.getType() == 4096) {
+                        if (media != null && media.getType() == Media.MT_BROWSER) {
                             if (id.equals(media.getId())) {
                                 media.setUrl(url);
                             }

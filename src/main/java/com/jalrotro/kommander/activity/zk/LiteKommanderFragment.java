@@ -350,7 +350,7 @@ public class LiteKommanderFragment extends BaseKommanderFragment {
                 for (ProgramFile pf : programFiles) {
                     Media media = pf.getMedia();
                     // 4096: browser media
-                    if (media != null && media.getType() == 4096 && browserFileId.equals(media.getId())) {
+                    if (media != null && media.getType() == Media.MT_BROWSER && browserFileId.equals(media.getId())) {
                         media.setUrl(url);
                     }
                 }
