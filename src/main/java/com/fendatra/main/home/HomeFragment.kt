@@ -116,7 +116,6 @@ import com.fendatra.main.view.magicindictor.IPagerTitleView
 import com.fendatra.main.view.magicindictor.LinePagerIndicator
 import com.fendatra.main.view.magicindictor.MagicIndicator
 import com.fendatra.main.view.magicindictor.ViewPagerHelper
-import kotlin.jvm.internal.Ref
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import java.util.Observable
@@ -807,9 +806,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, Observer {
             .getInstance()
             .with("moveWindowRes", MoveWindowResponse::class.java)
             .observe(this) { res: MoveWindowResponse ->
-                val window = Ref.ObjectRef<MoveWindowResponse.WindowData>()
-                window.element = res.record?.item?.window
-                ErrorCodeUtils.getInstance().checkResultCode(res.status, MoveWindowCallback(this, window, res))
+                ErrorCodeUtils.getInstance().checkResultCode(res.status, MoveWindowCallback(this, res.record?.item?.window, res))
             }
         LiveDatabus
             .getInstance()

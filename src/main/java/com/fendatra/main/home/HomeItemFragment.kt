@@ -16,7 +16,6 @@ import com.fendatra.main.R
 import com.fendatra.main.config.ViewSize
 import com.fendatra.main.home.bean.SignChildNode
 import com.fendatra.main.home.bean.SignSearchNode
-import com.fendatra.main.home.view.MarqueeTextView
 import com.fendatra.main.home.view.OsdDragScaleView
 import com.fendatra.main.home.view.ScreeFrameLayout
 import com.fendatra.main.net.config.Command
@@ -307,7 +306,7 @@ class HomeItemFragment : BaseFragment() {
                 params.leftMargin = Math.rint(it.left!! * scaleW).toInt()
                 params.topMargin = Math.rint(it.top!! * scaleH).toInt()
                 val opacity = osdPicData.imageResData?.opacity
-                (osdPicView.osdPicView as View).alpha = (opacity!! / 100f)
+                osdPicView.osdPicView.alpha = (opacity!! / 100f)
                 osdPicView.setRowsAndColsCount(screenView.colsCount, screenView.rowsCount)
                 screenView.addOsdView(osdPicView, params)
                 osdPicView.setOnActionListener { action, view ->
@@ -368,7 +367,7 @@ class HomeItemFragment : BaseFragment() {
                 screenView.addOsdView(osdTextView, params)
                 // Scrolling starts one second later, so the marquee begins after the view has been
                 // laid out with its final size.
-                osdTextView.osdTextView.postDelayed({ (osdTextView.osdTextView as MarqueeTextView).startScroll() }, 1000)
+                osdTextView.osdTextView.postDelayed({ osdTextView.osdTextView.startScroll() }, 1000)
                 osdTextView.setOnActionListener { action, view ->
                     if (action == OsdDragScaleView.ACTION_MOVE) {
                         requestTextOsdMoveOrScale(view)
@@ -429,7 +428,7 @@ class HomeItemFragment : BaseFragment() {
                             setScrollSpeed(it.speed!!, scaleW, screenWidth)
                         }
                         textOsdView.setRowsAndColsCount(screenView.colsCount, screenView.rowsCount)
-                        textOsdView.osdTextView.postDelayed({ (textOsdView.osdTextView as MarqueeTextView).startScroll() }, 1000)
+                        textOsdView.osdTextView.postDelayed({ textOsdView.osdTextView.startScroll() }, 1000)
                     }
                 } else {
                     osdTextData?.let {
@@ -468,7 +467,7 @@ class HomeItemFragment : BaseFragment() {
 
                         osdTextView.setRowsAndColsCount(screenView.colsCount, screenView.rowsCount)
                         screenView.addOsdView(osdTextView, params)
-                        osdTextView.osdTextView.postDelayed({ (osdTextView.osdTextView as MarqueeTextView).startScroll() }, 1000)
+                        osdTextView.osdTextView.postDelayed({ osdTextView.osdTextView.startScroll() }, 1000)
                         osdTextView.setOnActionListener { action, view ->
                             if (action == OsdDragScaleView.ACTION_MOVE) {
                                 requestTextOsdMoveOrScale(view)
@@ -501,7 +500,7 @@ class HomeItemFragment : BaseFragment() {
                     picOsdView.layoutParams = params
 
                     val opacity = osdPicData.imageResData?.opacity
-                    (picOsdView.osdPicView as View).alpha = (opacity!! / 100f)
+                    picOsdView.osdPicView.alpha = (opacity!! / 100f)
                     picOsdView.setRowsAndColsCount(screenView.colsCount, screenView.rowsCount)
 
                 } else {
@@ -515,7 +514,7 @@ class HomeItemFragment : BaseFragment() {
                     params.leftMargin = Math.rint(osdPicData.left!! * scaleW).toInt()
                     params.topMargin = Math.rint(osdPicData.top!! * scaleH).toInt()
                     val opacity = osdPicData.imageResData?.opacity
-                    (osdPicView.osdPicView as View).alpha = (opacity!! / 100f)
+                    osdPicView.osdPicView.alpha = (opacity!! / 100f)
                     osdPicView.setRowsAndColsCount(screenView.colsCount, screenView.rowsCount)
                     screenView.addOsdView(osdPicView, params)
 
@@ -616,9 +615,9 @@ class HomeItemFragment : BaseFragment() {
                 // channeloutput is turned into a string, which becomes "null" when absent, and
                 // that string is used to pick the signal type tag.
                 dragView.setMSignTag(
-                    SignUtil.getTypeTagByName(item.spathroad?.item?.srcData?.channeloutput.toString() + ""))
+                    SignUtil.getTypeTagByName(item.spathroad?.item?.srcData?.channeloutput.toString()))
                 dragView.mSignType =
-                    item.spathroad?.item?.srcData?.channeloutput.toString() + ""
+                    item.spathroad?.item?.srcData?.channeloutput.toString()
                 dragView.setMLocation(
                     wndrect.left!!,
                     wndrect.top!!,
@@ -690,8 +689,8 @@ class HomeItemFragment : BaseFragment() {
                     if (view.handleId == handleId) {
                         setNameAndPtzFromSignList(view, signId, signCommonList)
                         view.setMSignTag(
-                            SignUtil.getTypeTagByName(record?.window?.spathroad?.item?.srcData?.channeloutput.toString() + ""))
-                        view.mSignType = record?.window?.spathroad?.item?.srcData?.channeloutput.toString() + ""
+                            SignUtil.getTypeTagByName(record?.window?.spathroad?.item?.srcData?.channeloutput.toString()))
+                        view.mSignType = record?.window?.spathroad?.item?.srcData?.channeloutput.toString()
                         view.signalId = signId
                         view.windowBean = record!!.window
                         (parentFragment as HomeFragment).resetCameraView()
@@ -1038,8 +1037,7 @@ class HomeItemFragment : BaseFragment() {
         LoadingDialog.showLoading(mContext, layoutInflater, mContext!!.resources.getString(R.string.processing), 10000)
         val req = PlanToWallReqData()
         val record = PlanToWallReqData.RecordBean()
-        val cell = itemData
-        record.item = cell.oid
+        record.item = itemData.oid
         req.record = record
 
         val request = AbsRequest(Command.COMMAND_APPLY_MODE, req)

@@ -5,13 +5,12 @@ import com.fendatra.main.R
 import com.fendatra.main.net.response.MoveWindowResponse
 import com.fendatra.main.util.ResponseStatusImp
 import com.fendatra.main.view.Toast
-import kotlin.jvm.internal.Ref
 
 /**
  * Reports the outcome of a window move request; on failure it shows the error and hands the failed
  * move back to the visible item fragment.
  */
-internal class MoveWindowCallback(private val fragment: HomeFragment, private val window: Ref.ObjectRef<MoveWindowResponse.WindowData>, private val result: MoveWindowResponse?) : ResponseStatusImp {
+internal class MoveWindowCallback(private val fragment: HomeFragment, private val window: MoveWindowResponse.WindowData?, private val result: MoveWindowResponse?) : ResponseStatusImp {
 
     override fun onHasNotLogin() {
         fragment.handleLoginAgain()
@@ -28,7 +27,7 @@ internal class MoveWindowCallback(private val fragment: HomeFragment, private va
         // The failed-move handling runs only while an item fragment exists and is visible.
         if (fragment.currentItemFragment!=null && fragment.currentItemFragment!!.isVisible){
             if (fragment.currentItemFragment!!.isViewInitialized){
-                HomeResponseHelper.getInstance().handleMoveFailRes(window.element?.item?.handle,result?.record?.item?.oid,fragment.currentItemFragment!!,fragment.tv_fullscreen)
+                HomeResponseHelper.getInstance().handleMoveFailRes(window?.item?.handle,result?.record?.item?.oid,fragment.currentItemFragment!!,fragment.tv_fullscreen)
             }
         }
     }

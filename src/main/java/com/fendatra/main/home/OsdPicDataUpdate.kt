@@ -1,6 +1,5 @@
 package com.fendatra.main.home
 
-import android.content.Context
 import com.fendatra.main.AppApplication
 import com.fendatra.main.util.FileUtil
 
@@ -13,7 +12,7 @@ fun updateOsdPicData(manager: OsdManager) {
     // empty string are sent under fileFullName.
     if (osdUri != null) {
         AppApplication.getInstance().osdLocalUri=manager.localPicUri
-        val pair = FileUtil.getFileBase64(manager.mContext as Context, manager.localPicUri!!)
+        val pair = FileUtil.getFileBase64(manager.mContext, manager.localPicUri!!)
         manager.requestSetOsdPicData(pair!!.first, pair.second, manager.localPicName)
     } else {
         manager.requestSetOsdPicData(0, "", manager.fileFullName)

@@ -60,7 +60,7 @@ class SettingIpActivity : SkinActivity() {
         ipInput.setText( MmkvHelper.getInstance().getMmkv().decodeString("ip", ""))
         // With nothing stored, the port field shows 21750, and the same default is used when
         // comparing in the click handler.
-        portIput.setText(MmkvHelper.getInstance().getMmkv().decodeInt("port", 21750).toString()+"")
+        portIput.setText(MmkvHelper.getInstance().getMmkv().decodeInt("port", 21750).toString())
         initUserAgreement()
         resetButtonState()
 

@@ -18,7 +18,6 @@ open class UILinearLayout : SkinCompatLinearLayout {
             flag = false
             val horizontalScaleValue = UIUtils.getInstance(context)!!.horizontalScaleValue
             val verticalScaleValue = UIUtils.getInstance(context)!!.verticalScaleValue
-            val childCount = childCount
             for(i in 0 until childCount){
                 // Every child must carry LinearLayout.LayoutParams, otherwise the cast throws.
                 val lp = getChildAt(i).layoutParams as LinearLayout.LayoutParams

@@ -15,7 +15,7 @@ class OperateNameParseHandler(var operateNameMap: HashMap<String, String>?) : De
         // 获取当前的标记名字
         if (qName.equals("item", ignoreCase = false)) {
             //首先获取每一个operate的操作号码
-            val value0: String? = OperateNameUtils.operateNameMap?.put(attributes.getValue(0), attributes.getValue(1))
+            OperateNameUtils.operateNameMap?.put(attributes.getValue(0), attributes.getValue(1))
         }
     }
 

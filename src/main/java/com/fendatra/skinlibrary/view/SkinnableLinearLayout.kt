@@ -48,7 +48,7 @@ class SkinnableLinearLayout : LinearLayout, ViewsMatch {
                 // background.
                 val obj = SkinManager.getInstance()!!.getBackgroundOrSrc(backgroundIdentifier)
                 if (obj is Int) {
-                    setBackgroundColor(obj as Int)
+                    setBackgroundColor(obj)
                 } else {
                     background = obj as Drawable
                 }

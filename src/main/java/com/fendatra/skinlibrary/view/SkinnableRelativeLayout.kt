@@ -48,7 +48,7 @@ class SkinnableRelativeLayout : RelativeLayout, ViewsMatch {
                 // background.
                 val obj = SkinManager.getInstance()!!.getBackgroundOrSrc(backgroundIdentifier)
                 if (obj is Int) {
-                    setBackgroundColor(obj as Int)
+                    setBackgroundColor(obj)
                 } else {
                     background = obj as Drawable
                 }

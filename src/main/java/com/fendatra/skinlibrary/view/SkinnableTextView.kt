@@ -44,7 +44,7 @@ class SkinnableTextView @JvmOverloads constructor(
                 // other type fails the Drawable cast.
                 val obj = SkinManager.getInstance()!!.getBackgroundOrSrc(backgroundIdentifier)
                 if (obj is Int) {
-                    setBackgroundColor((obj as Int)!!)
+                    setBackgroundColor(obj)
                 } else {
                     setBackgroundDrawable(obj as Drawable)
                 }

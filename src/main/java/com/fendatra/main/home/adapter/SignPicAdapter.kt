@@ -34,9 +34,9 @@ class SignPicAdapter(
 
     protected override fun convert(helper: BaseViewHolder, item: ItemBean2) {
         val itemView = helper.itemView
-        val vwSignBorder = helper.getView<View>(R.id.vw_sign_border) as View
-        val ivSignContent = helper.getView<View>(R.id.iv_sign_content) as ImageView
-        val tvSignNull = helper.getView<View>(R.id.tv_sign_null) as TextView
+        val vwSignBorder = helper.getView<View>(R.id.vw_sign_border)
+        val ivSignContent = helper.getView<ImageView>(R.id.iv_sign_content)
+        val tvSignNull = helper.getView<TextView>(R.id.tv_sign_null)
         // The tag holds the adapter position at bind time, which may go stale after moves.
         itemView.tag = helper.adapterPosition
         val params = itemView.layoutParams
@@ -64,7 +64,7 @@ class SignPicAdapter(
             }
         })
         val signDotBg =
-            helper.getView<View>(R.id.iv_sign_tag) as ImageView
+            helper.getView<ImageView>(R.id.iv_sign_tag)
         signDotBg.setImageResource(SignUtil.getTypeTagByName(item.output))
         val tvSignTitle = helper.getView<TextView>(R.id.tv_sign_name)
         tvSignTitle.text = item.name

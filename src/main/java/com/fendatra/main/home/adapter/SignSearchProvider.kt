@@ -60,7 +60,7 @@ class SignSearchProvider(context: Context) : BaseNodeProvider() {
             val tvSignTitle = helper.getView<TextView>(R.id.tv_sign_name)
             tvSignTitle.text = smSearchNode.title
             val signDotBg =
-                helper.getView<View>(R.id.vw_sign_dot) as View
+                helper.getView<View>(R.id.vw_sign_dot)
             signDotBg.setBackgroundResource(SignUtil.getTypeDotByName(smSearchNode.output))
             actionHelper?.handleTouchEvent(
                 itemView,

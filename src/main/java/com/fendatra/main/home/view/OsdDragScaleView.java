@@ -236,12 +236,12 @@ public class OsdDragScaleView extends RelativeLayout implements View.OnTouchList
                     layoutParams.height = h;
                     setLayoutParams(layoutParams);
                 } else {
-                    int wLeft = (int) (w / 2);
+                    int wLeft = w / 2;
                     scaleLeft = (centerX - wLeft);
-                    int hTop = (int) (h / 2);
+                    int hTop = h / 2;
                     scaleTop = (centerY - hTop);
-                    int scaleRight = (int) (centerX + wLeft);
-                    int scaleBottom = (int) (centerY + hTop);
+                    int scaleRight = centerX + wLeft;
+                    int scaleBottom = centerY + hTop;
                     // Each half-extent is trimmed separately at the screen edges. For example,
                     // centerX = 100 and w = 400 give cangoLeft = 100 and cangoRight = 200. The
                     // width then becomes 300, with leftMargin 0.
