@@ -176,8 +176,7 @@ public class KommanderMgr {
      */
     public String[] getNameAndLogo() {
         try {
-            String[] list = GsonUtil.parseFromFile(generateFile("zk_name_logo" + mServer.getIp()), String[].class);
-            return list;
+            return GsonUtil.parseFromFile(generateFile("zk_name_logo" + mServer.getIp()), String[].class);
         } catch (FileNotFoundException e) {
         }
         return new String[2];

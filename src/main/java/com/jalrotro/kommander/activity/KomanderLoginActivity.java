@@ -73,18 +73,18 @@ public class KomanderLoginActivity extends BaseActivity {
 
         overridePendingTransition(R.anim.push_in, android.R.anim.fade_out);
 
-        this.inputIp = (IpInputEditText) findViewById(R.id.input_ip);
-        this.inputUsername = (EditText) findViewById(R.id.input_username);
-        this.inputPassword = (EditText) findViewById(R.id.input_password);
-        this.btnPasswordHide = (ImageButton) findViewById(R.id.btn_password_hide);
-        this.btnPasswordClear = (ImageButton) findViewById(R.id.btn_password_clear);
-        this.inputError = (TextView) findViewById(R.id.input_error);
-        this.btnLogin = (TextView) findViewById(R.id.btn_login);
+        this.inputIp = findViewById(R.id.input_ip);
+        this.inputUsername = findViewById(R.id.input_username);
+        this.inputPassword = findViewById(R.id.input_password);
+        this.btnPasswordHide = findViewById(R.id.btn_password_hide);
+        this.btnPasswordClear = findViewById(R.id.btn_password_clear);
+        this.inputError = findViewById(R.id.input_error);
+        this.btnLogin = findViewById(R.id.btn_login);
         this.btnHistory = findViewById(R.id.btn_history);
-        this.btnPrivacy = (TextView) findViewById(R.id.btn_privacy);
-        this.mDeviceId = (TextView) findViewById(R.id.device_id);
-        this.userAndPwdLL = (LinearLayout) findViewById(R.id.ll_user_pwd);
-        this.btnWol = (Button) findViewById(R.id.btn_wol);
+        this.btnPrivacy = findViewById(R.id.btn_privacy);
+        this.mDeviceId = findViewById(R.id.device_id);
+        this.userAndPwdLL = findViewById(R.id.ll_user_pwd);
+        this.btnWol = findViewById(R.id.btn_wol);
 
         this.mDeviceId.setText(AppApplication.Companion.getInstance().getString(R.string.info_current_device_id_s, KommanderMgr.get().getDeviceId()));
         // The login button follows the IP field's validity and starts disabled, until a valid

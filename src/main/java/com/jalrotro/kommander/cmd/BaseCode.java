@@ -132,7 +132,7 @@ public class BaseCode {
      */
     protected void init(byte mainCode, byte subCode, byte data) {
         protocolVer = 0;
-        cmd = (byte) mainCode;
+        cmd = mainCode;
         mValue = new byte[8];
         byte frame = CODE_START;
 

@@ -171,7 +171,7 @@ public class KommanderEditFragment extends FrameLayout {
      */
     private void reLoadScale() {
         //计算缩放比例
-        cancasScale = Math.min(((float) windowWidth) / (float) canvasPosition.getW(), ((float) windowHeight) / (float) canvasPosition.getH());
+        cancasScale = Math.min(((float) windowWidth) / canvasPosition.getW(), ((float) windowHeight) / canvasPosition.getH());
 
 
         // The touch radius for handles is 20dp, converted to canvas units, and motionEventSelect

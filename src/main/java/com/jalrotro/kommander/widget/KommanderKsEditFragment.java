@@ -561,8 +561,7 @@ public class KommanderKsEditFragment extends ViewGroup implements View.OnDragLis
         // The screen index is passed only when there are at least two screens; otherwise it is -1.
         KsView v = new KsView(getContext(), deviceType, screens != null && screens.size() >= 2 ? currentScreenIndex : -1);
         v.setTag(layer);
-        Bound bound = layer.pos;
-        LayoutParams lp = new LayoutParams(bound);
+        LayoutParams lp = new LayoutParams(layer.pos);
         if (surfaceHelper != null)
             surfaceHelper.add(v.textureView, layer);
         v.setShowInfo(showLayerInfo);

@@ -189,8 +189,7 @@ public class SeekbarView extends FrameLayout implements Runnable, SeekBar.OnSeek
                 long cur = System.currentTimeMillis() - time;
                 // Guesses the position as the server value plus the time passed since update(); no
                 // clamp is applied here, so SeekBar.setProgress caps it at max.
-                int curPos = (int) (this.curPos + cur + 0);
-                seekBar.setProgress(curPos);
+                seekBar.setProgress((int) (this.curPos + cur));
             }
             // Removing first keeps a single pending callback when start() is called again while a
             // run is already queued.

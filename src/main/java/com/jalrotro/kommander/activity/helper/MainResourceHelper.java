@@ -406,8 +406,7 @@ public class MainResourceHelper {
             // On a pad the processed data of the library is used; on other devices the raw data is
             // used.
             m.setData(AppApplication.Companion.isPad() ? o.getProcessData() : o.getData());
-            MediaNode r = new MediaNode(m, level);
-            return r;
+            return new MediaNode(m, level);
         }
 
         static List<BaseNode> create(List<MediaLib> list) {

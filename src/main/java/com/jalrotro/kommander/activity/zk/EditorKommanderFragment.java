@@ -130,7 +130,7 @@ public class EditorKommanderFragment extends BaseKommanderFragment {
         mTagRecyclerView = mView.findViewById(com.fendatra.screencontrol.R.id.tag_recycler_view);
         mRecyclerView = mView.findViewById(R.id.recycle_view);
 
-        mKommanderEditFragment = (KommanderEditFragment) mView.findViewById(com.fendatra.screencontrol.R.id.video_player_edit);
+        mKommanderEditFragment = mView.findViewById(com.fendatra.screencontrol.R.id.video_player_edit);
         btnMediaProperty = mView.findViewById(com.fendatra.screencontrol.R.id.menu_open);
         btnMenuClose = mView.findViewById(com.fendatra.screencontrol.R.id.menu_close);
         layoutPropery = mView.findViewById(com.fendatra.screencontrol.R.id.layout_property);

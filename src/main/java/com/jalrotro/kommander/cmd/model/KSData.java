@@ -219,8 +219,7 @@ public class KSData {
         try {
             // Any missing level in the nested lookup throws and is caught, returning defaultStr; a
             // found null name is returned as null.
-            String name = ksNameModel().winInfo.get(screenId).get(winId).get(layer.flag);
-            return name;
+            return ksNameModel().winInfo.get(screenId).get(winId).get(layer.flag);
         } catch (Exception e) {
             // 找不到名称时使用默认值
         }

@@ -140,8 +140,7 @@ public class Layer {
         // A nonzero cropSource selects a one-based crop preset and takes priority over the manual
         // crop.
         if (cropSource != 0) {
-            CropSource cropSource1 = source.cropSources.get(cropSource - 1);
-            return cropSource1.getCrop(source);
+            return source.cropSources.get(cropSource - 1).getCrop(source);
         }
         if (!isCrop) return null;
         // Manual crop in pixels becomes fractions of the source, e.g. crop.x 0, w 960 on width
