@@ -682,8 +682,7 @@ class ElectricFragment : BaseFragment() {
      * 是否展示全开/全关
      */
     private fun checkOneKeySwitch(datas: ArrayList<EletricPortData.ItemBean>) {
-        val switchGroupVisible = datas.size
-        if (switchGroupVisible <= 1) {
+        if (datas.size <= 1) {
             ll_switch!!.visibility = View.GONE
         } else {
             ll_switch!!.visibility = View.VISIBLE
