@@ -151,7 +151,7 @@ class ControlCurtainFragment : BaseFragment() {
         //一键开窗
         tv_on.setOnClickListener {
             MyDialog.showSureDialog(
-                mContext, R.string.one_key_close_curtain,object :
+                mContext, R.string.one_key_open_curtain,object :
                     OnDialogClickListener {
                     override fun onClick(position: Int) {
                         if (position == MyDialog.CHESE_OK) {

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,10 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.videowall.VideoWallServer;
 
-/** The central-control tab: hosts, lights and air conditioners against the stand-in server. */
+/** The central-control tab: hosts, lights, air conditioners and curtains against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CentralControlTest {
     private VideoWallServer server;
@@ -101,5 +103,20 @@ public class CentralControlTest {
         row(airs, 0).findViewById(R.id.iv_air_add).performClick();
         assertEquals("The temperature is at its maximum", ShadowToast.getTextOfLatestToast());
         assertEquals("30", server.xpath("item[@oid='RT_CREATOR.1']/AC/item/value"));
+    }
+
+    @Test
+    public void oneKeyCurtainButtonsAskForWhatTheyDo() throws Exception {
+        server.putResource("<item type='RT_CREATOR' oid='RT_CREATOR.1' name='Control room'><curtain>"
+                + "<item oid='C1' channel='1' name='East'/><item oid='C2' channel='2' name='West'/></curtain></item>");
+        fragment.requireView().findViewById(R.id.menu_curtain).performClick();
+        row(list(fragment.getCurtainFragment()), 1);
+        View page = fragment.getCurtainFragment().getView();
+        page.findViewById(R.id.tv_on).performClick();
+        assertEquals("Open all curtains?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_des)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle).performClick();
+        page.findViewById(R.id.tv_off).performClick();
+        assertEquals("Close all curtains?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_des)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle).performClick(); // the dialog is shared, so none is left open
     }
 }
