@@ -738,8 +738,10 @@ class OsdManager(osdView: View, var mContext: Activity, val mWallId: String) {
                 // NullPointerException is thrown partway through filling the views.
                 cb_start_osd_text.isChecked = it.enable!!
                 mFontTypeIndex = it.font_index!!
-                if (mFontTypeIndex >= 0 && !mTypefaceList.isNullOrEmpty() && mFontTypeIndex < mTypefaceList!!.size) {
-                    val itemData = mTypefaceList!!.get(mFontTypeIndex)
+                // font_index holds the font's id (see the typeface list's click handler), so the
+                // entry is found by id, not by position.
+                val itemData = mTypefaceList?.find { font -> font.id == mFontTypeIndex }
+                if (itemData != null) {
                     // The tag is compared with the font id so the same typeface is not loaded
                     // twice. It starts at -1 in initView.
                     if (et_ost_text.tag == null || et_ost_text.tag != itemData.id) {
@@ -883,15 +885,13 @@ class OsdManager(osdView: View, var mContext: Activity, val mWallId: String) {
     }
 
     /**
-     * If a saved font index is already known, the typeface name and font are applied as soon as
-     * the list arrives. If the index is out of range, the "no font" text is shown instead.
+     * If a saved font id is already known, the typeface name and font are applied as soon as
+     * the list arrives. If no entry has that id, the "no font" text is shown instead.
      */
     fun fillTypeFaceDats(typefaceList: ArrayList<OsdTypeFaceResData.TypeFaceItemData>?) {
         mTypefaceList = typefaceList
-        if (mFontTypeIndex >= 0
-            && !mTypefaceList.isNullOrEmpty() && mFontTypeIndex < mTypefaceList!!.size
-        ) {
-            val typeFaceData: OsdTypeFaceResData.TypeFaceItemData = mTypefaceList!!.get(mFontTypeIndex)
+        val typeFaceData = mTypefaceList?.find { it.id == mFontTypeIndex }
+        if (typeFaceData != null) {
             typeFaceTxt.text = typeFaceData.name
             if (et_ost_text.tag == null || et_ost_text.tag != typeFaceData.id) {
                 FontTypeUtils.getInstance().setTexTypeFace(

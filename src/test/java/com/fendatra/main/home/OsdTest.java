@@ -23,6 +23,8 @@ import com.fendatra.main.home.view.ScreeFrameLayout;
 import com.fendatra.main.login.LoginActivity;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import org.junit.After;
@@ -111,6 +113,22 @@ public class OsdTest {
                 + OSD + "text/font_color/g,' '," + OSD + "text/font_color/b)"));
         Session.await(() -> "Hello wall".equals(wall().getOsdTextView().getOsdTextView().getText().toString()));
         assertEquals(2, wall().getOsdTextView().getOsdTextView().getAlign());
+    }
+
+    @Test
+    public void theTextsFontIsFoundByItsIdInTheDevicesList() throws Exception {
+        tearDown(); // again, with a device that lacks font 0, so the ids start at 1
+        Path data = Files.createTempFile("videowall", ".xml");
+        Files.writeString(data, Files.readString(Path.of("stubs/server/standin/videowall/videowall.xml"))
+                .replace("<item><id>0</id><name>优设好身体</name></item>", ""));
+        System.setProperty("videowall.data", data.toString());
+        try {
+            setUp();
+        } finally {
+            System.clearProperty("videowall.data");
+        }
+        OsdManager osd = openPanel().osdManager;
+        Session.await(() -> "思源黑体CN-Regular".equals(osd.typeFaceTxt.getText().toString())); // the record's font_index is 3
     }
 
     /** Chooses a new PNG of w x h in the panel's picture page. */
