@@ -119,8 +119,8 @@ class SocketService {
       if (echoRequestOidMap == null) {
         echoRequestOidMap = HashMap()
       }
-      // Each oid is requested at most once per echo connection. The map is also the list that
-      // reRequestEcho resends after a reconnect.
+      // Each oid is requested at most once per login. The map is also the list that reRequestEcho
+      // resends after a reconnect.
       if (TextUtils.isEmpty(echoRequestOidMap!!.get(oid))) {
         echoRequestOidMap!!.put(oid, oid)
         // Requests go only to the echo port, so initEchoEasySocket must have set addressEcho.
@@ -228,6 +228,7 @@ class SocketService {
   }
 
   fun initEchoEasySocket() {
+    echoRequestOidMap = null
     addressEcho = SocketAddress(ApiConfig.TCP_IP, ApiConfig.TCP_ECHO_PORT)
     val builder = EasySocketOptions.Builder()
         //连接地址
@@ -291,9 +292,8 @@ class SocketService {
           //清空
           echoDataList?.clear()
           tempEchoDataList?.clear()
-          // Disconnecting the echo port forgets every requested oid. reRequestEcho therefore has
-          // nothing to resend unless requests are made again.
-          echoRequestOidMap = null
+          // The requested oids are kept, so reRequestEcho can resend them once the echo port is
+          // connected again. A login starts a new list (initEchoEasySocket).
           oid = null
           oidLen = 0
           picLen = 0

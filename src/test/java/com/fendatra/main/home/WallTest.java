@@ -75,7 +75,7 @@ public class WallTest {
         if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
         LoadingDialog.closeLoading();
         AppApplication.Companion.getNetWork().finishService();
-        shadowOf(Looper.getMainLooper()).idle(); // dismiss and disconnect callbacks: dialogs and echo requests forgotten
+        shadowOf(Looper.getMainLooper()).idle(); // dismiss and disconnect callbacks: dialogs forgotten
         server.stop();
     }
 
