@@ -7,6 +7,7 @@ import android.os.Build
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -54,7 +55,7 @@ class SearchBox(context: Context, attrs: AttributeSet) : FrameLayout(context, at
 
     /**
      * Attribute defaults are no selector background, enabled, the unfocused box drawable and text
-     * size 10.
+     * size 10sp. getDimension returns pixels, so the size is applied in pixels.
      */
     private fun initAttrs(context: Context, attrs: AttributeSet){
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.InputBox)
@@ -63,12 +64,13 @@ class SearchBox(context: Context, attrs: AttributeSet) : FrameLayout(context, at
         val boxBg = typedArray.getResourceId(R.styleable.InputBox_inputBoxBg, R.drawable.inputbox_unfocuse_bg)
         typedArray.getResourceId(R.styleable.InputBox_mRightMostDrawable, -1)
         val textHint = typedArray.getString(R.styleable.InputBox_mTextHint)
-        val textSize = typedArray.getDimension(R.styleable.InputBox_mTextSize, 10f)
+        val textSize = typedArray.getDimension(R.styleable.InputBox_mTextSize,
+            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10f, context.resources.displayMetrics))
 
         container.setBackgroundResource(boxBg)
         et_input.setEnabled(mEnable)
         et_input.setHint(textHint)
-        et_input.setTextSize(textSize)
+        et_input.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
         // Recycled only after every attribute has been read, since a recycled array must not be
         // read again.
         typedArray.recycle()
