@@ -349,7 +349,8 @@ public class SurfaceHelper {
     }
 
     public void add(TextureView view, Layer layer) {
-        if (!enable) return;
+        // A layer whose source is not known yet (source list not loaded) has nothing to show.
+        if (!enable || layer.getSource() == null) return;
         add(view, layer.getSource(), layer.getCrop());
     }
 

@@ -73,13 +73,14 @@ public class Layer {
     public void setIsCrop(boolean crop) {
         this.isCrop = crop;
         // An all-zero crop counts as unset; enabling crop then fills size from the layer clamped
-        // to the source, e.g. layer 2000x800 on a 1920x1080 source gives 1920x800.
+        // to the source, e.g. layer 2000x800 on a 1920x1080 source gives 1920x800. While the
+        // source list is not loaded, the layer's size is taken as it is.
         if (crop && this.crop.x == 0 && this.crop.y == 0 && this.crop.w == 0 && this.crop.h == 0) {
             int layerW = this.pos.w;
             int layerH = this.pos.h;
             Source source = getSource();
-            int cropW = layerW > source.width ? source.width : layerW;
-            int cropH = layerH > source.height ? source.height : layerH;
+            int cropW = source != null && layerW > source.width ? source.width : layerW;
+            int cropH = source != null && layerH > source.height ? source.height : layerH;
             this.crop.w = cropW;
             this.crop.h = cropH;
         }
@@ -134,8 +135,10 @@ public class Layer {
      */
     public RectF getCrop() {
         Source source = getSource();
-        if (source == null)
+        if (source == null) {
             TLog.e(KSData.get().server.getIp(), KSData.get(), KSData.get().sources, this.groupId, this.sourceId);
+            return null;
+        }
         if (!source.isEnable()) return null;
         // A nonzero cropSource selects a one-based crop preset and takes priority over the manual
         // crop.
