@@ -284,6 +284,11 @@ class SocketService {
       when (socketAddress.port) {
         ApiConfig.TCP_MAIN_PORT -> {
           isConnected = false
+          // A reply cut off by the drop is dropped too, so the next connection's first reply is
+          // read from its header.
+          resCurrentDataLen = 0
+          resDataList = null
+          resDataLen = 0
           LiveDatabus.getInstance().with<Boolean>("connectState", Boolean::class.java).value = false
           LiveDatabus.getInstance().with<Boolean>("socketState", Boolean::class.java).value = false
         }
