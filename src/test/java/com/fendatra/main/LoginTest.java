@@ -11,6 +11,10 @@ import com.fendatra.main.util.ErrorCodeUtils;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.fendatra.main.view.InputBox;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.junit.After;
@@ -75,5 +79,28 @@ public class LoginTest {
         Session.await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertEquals(0, MmkvHelper.Companion.getInstance().getInfoList("accountList").size());
+    }
+
+    @Test
+    public void aReplyCutOffByADropDoesNotHoldUpTheNextLogin() throws Exception {
+        try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            MmkvHelper.Companion.getInstance().getMmkv().encode("port", dropping.getLocalPort());
+            Thread half = new Thread(() -> {
+                try (Socket s = dropping.accept()) {
+                    s.getInputStream().read(new byte[4096]); // the login request
+                    byte[] part = new byte[50]; // a 36-byte header for a 100-byte body, then the connection drops
+                    part[32] = 100;
+                    s.getOutputStream().write(part);
+                } catch (IOException ignored) {
+                }
+            });
+            half.start();
+            Session.login("admin", "admin");
+            Session.await(() -> !half.isAlive());
+            Session.await(() -> false, 500); // the drop reaches the app
+        }
+        MmkvHelper.Companion.getInstance().getMmkv().encode("port", server.port());
+        LoginActivity login = Session.login("admin", "admin");
+        Session.await(login::isFinishing);
     }
 }
